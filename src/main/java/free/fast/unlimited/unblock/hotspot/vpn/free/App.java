@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.multidex.MultiDex;
 
-import b.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -13,13 +13,13 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d.l;
+import rx.Subscription;
 
-import free.fast.unlimited.unblock.hotspot.vpn.free.ad.AdsInitializer;
+import free.fast.unlimited.unblock.hotspot.vpn.free.ad.AdUtilsKtKt;
 import free.fast.unlimited.unblock.hotspot.vpn.free.crashlytics.CrashlyticsTree;
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider;
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.RemoteConfigHelper;
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptManager;
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptionManager;
 
 import logging.Logger;
 
@@ -27,7 +27,7 @@ public class App extends Application {
 
     private static App instance;
 
-    public l subscription;
+    public Subscription subscription;
     public FirebaseAnalytics analytics;
     private Tracker tracker;
 
@@ -42,17 +42,17 @@ public class App extends Application {
         // The tree is planted right after Crashlytics is set up, so any log calls made later in
         // this method reach it.
         Crashlytics crashlytics = new Crashlytics();
-        c_2.a(this, crashlytics);
+        Fabric.with(this, crashlytics);
         Logger.plant(new CrashlyticsTree(crashlytics.core));
 
         FirebaseApp.initializeApp(this);
-        AdsInitializer.init(this, IDProvider.adMobAppId());
+        AdUtilsKtKt.initAd(this, IDProvider.adMobAppId());
 
         analytics = FirebaseAnalytics.getInstance(this);
 
         // getInstance() returns null until onCreate reaches this line.
         instance = this;
-        SubscriptManager.resetBilling();
+        SubscriptionManager.resetBilling();
 
         RemoteConfigHelper.fetchRemoteConfig();
     }
@@ -83,7 +83,7 @@ public class App extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        SubscriptManager.destroyAds();
+        SubscriptionManager.destroyAds();
         releaseSubscription();
     }
 

@@ -14,18 +14,18 @@ object RemoteConfigHelper {
 
         val remoteConfig = FirebaseRemoteConfig.getInstance()
 
-        remoteConfig.a(
+        remoteConfig.setConfigSettings(
             FirebaseRemoteConfigSettings.Builder().setDeveloperModeEnabled(false)
-                .a(4200)
+                .setMinimumFetchIntervalInSeconds(4200)
                 .build()
         )
 
         // Defaults are applied before fetching so failed or slow fetches still yield values.
-        remoteConfig.a(R.xml.remote_config_defaults)
+        remoteConfig.setDefaults(R.xml.remote_config_defaults)
 
         // A fetch failure is logged and ignored; the app carries on with defaults.
         try {
-            remoteConfig.b()
+            remoteConfig.fetch()
         } catch (ignored: Exception) {
             ignored.printStackTrace()
         }
