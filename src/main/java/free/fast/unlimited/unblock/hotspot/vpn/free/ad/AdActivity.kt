@@ -48,19 +48,19 @@ abstract class AdActivity : AppCompatActivity() {
     private var interstitialPending = true
 
     private val interstitialAd: InterstitialAd by lazy {
-        createGoogleInterstitialAd(this, getGoogleInterstitialId())
+        createInterstitialAd(getGoogleInterstitialId())
     }
     private val facebookInterstitialAd: com.facebook.ads.InterstitialAd by lazy {
-        createFBInterstitialAd(this, getFacebookInterstitialId())
+        createFBInterstitialAd(getFacebookInterstitialId())
     }
     private val bannerAd: AdView by lazy {
-        createBannerAdView(this, IDProvider.adMobBanner())
+        createBannerAdView(IDProvider.adMobBanner())
     }
     private val facebookBannerAd: com.facebook.ads.AdView by lazy {
-        createFBBannerAdView(this, IDProvider.facebookBanner())
+        createFBBannerAdView(IDProvider.facebookBanner())
     }
     private val rewardedAd: RewardedVideoAd by lazy {
-        createRewardedAd(this)
+        createRewardedAd()
     }
 
     abstract fun getGoogleInterstitialId(): String
@@ -123,8 +123,7 @@ abstract class AdActivity : AppCompatActivity() {
         // This flag stays true until the load callback clears it, and onRewardRequested treats any
         // ad as not ready while it is set.
         rewardLoading = true
-        loadRewardedAd(
-                rewardedAd,
+        rewardedAd.loadAd(
                 IDProvider.adMobRewardHome(),
                 { rewardLoading = false },
                 {},
@@ -138,9 +137,9 @@ abstract class AdActivity : AppCompatActivity() {
             // The flag was set to true just above, so these checks always pass here. The Facebook
             // ad is tried before the Google one, and a new load starts only when neither has one
             // ready.
-            if (interstitialPending && showFBInterstitialIfLoaded(facebookInterstitialAd)) {
+            if (interstitialPending && facebookInterstitialAd.display()) {
                 interstitialPending = false
-            } else if (interstitialPending && showGoogleInterstitialIfLoaded(interstitialAd)) {
+            } else if (interstitialPending && interstitialAd.display()) {
                 interstitialPending = false
             } else {
                 interstitialPending = true
@@ -156,8 +155,7 @@ abstract class AdActivity : AppCompatActivity() {
     }
 
     private fun loadFacebookInterstitial() {
-        loadFBInterstitialAd(
-                facebookInterstitialAd,
+        facebookInterstitialAd.loadAd(
                 { scheduleFacebookInterstitialCheck() },
                 {
                     // The flag is set again before the fallback so that the Google load callback
@@ -180,7 +178,7 @@ abstract class AdActivity : AppCompatActivity() {
                     .subscribe({
                         // This runs two seconds after the load, and the ad may no longer be ready
                         // by then, so Google is loaded as a fallback.
-                        if (!showFBInterstitialIfLoaded(facebookInterstitialAd)) {
+                        if (!facebookInterstitialAd.display()) {
                             // It's possible no FB interstitial was loaded.
                             loadGoogleInterstitial()
                         }
@@ -189,8 +187,7 @@ abstract class AdActivity : AppCompatActivity() {
     }
 
     private fun loadGoogleInterstitial() {
-        loadGoogleInterstitialAd(
-                interstitialAd,
+        interstitialAd.loadAd(
                 { scheduleGoogleInterstitialShow() },
                 {}
         )
@@ -203,7 +200,7 @@ abstract class AdActivity : AppCompatActivity() {
             adSubscriptions.add(Observable.timer(2, TimeUnit.SECONDS)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe({ showGoogleInterstitialIfLoaded(interstitialAd) }, { }))
+                    .subscribe({ interstitialAd.display() }, { }))
         }
     }
 
@@ -214,11 +211,11 @@ abstract class AdActivity : AppCompatActivity() {
     }
 
     private fun loadFacebookBanner() {
-        loadFBBannerAd(facebookBannerAd, adLayout, {}, { loadAdMobBanner() })
+        facebookBannerAd.loadAd(adLayout, {}, { loadAdMobBanner() })
     }
 
     private fun loadAdMobBanner() {
-        loadBannerAd(bannerAd, adLayout, {}, {})
+        bannerAd.loadAd(adLayout, {}, {})
     }
 
     fun onRewardRequested() {
@@ -227,7 +224,7 @@ abstract class AdActivity : AppCompatActivity() {
 
         // Because of short-circuiting, no show is attempted while a load is running. The user sees
         // the toast and a new request starts even though one is already loading.
-        if (rewardLoading || !showRewardedAdIfLoaded(rewardedAd)) {
+        if (rewardLoading || !rewardedAd.display()) {
             Toast.makeText(this, getString(R.string.rewarded_ad_not_ready), Toast.LENGTH_SHORT).show()
             requestRewardedAd()
         }

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 
-import org.a.a.g
+import androidx.core.widget.TextViewCompat
 
 fun Context.initAd(id: String) {
     // Audience Network is initialized only once per process. MobileAds is initialized on every
@@ -88,7 +88,7 @@ fun UnifiedNativeAd.display(parent: ViewGroup, adView: UnifiedNativeAdView, styl
     (adView.headlineView as TextView).text = headline
     // Style 0 means the headline keeps the layout's own styling.
     if(style != 0)
-        g.a(adView.headlineView as TextView, style)
+        TextViewCompat.setTextAppearance(adView.headlineView as TextView, style)
 
     if (body == null) {
         // A missing asset uses INVISIBLE, not GONE, so the layout keeps its shape. Only the icon
@@ -423,7 +423,7 @@ fun NativeAdBase.display(parent: ViewGroup, adView: ViewGroup, style: Int = 0) {
     nativeAdTitle.text = advertiserName
     // Style 0 leaves the title styled as in the layout.
     if(style != 0)
-        g.a(nativeAdTitle, style)
+        TextViewCompat.setTextAppearance(nativeAdTitle, style)
 
     nativeAdSocialContext.text = adSocialContext
 

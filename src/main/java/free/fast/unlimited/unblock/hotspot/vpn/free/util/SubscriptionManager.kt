@@ -3,9 +3,15 @@ package free.fast.unlimited.unblock.hotspot.vpn.free.util
 import android.content.Context
 import com.facebook.ads.NativeAd
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
-import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loadFBNativeAd
+import com.google.android.gms.ads.formats.UnifiedNativeAd
+import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loadFacebookNativeAd
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loadGoogleNativeAd
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.GoogleService
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action1
+import rx.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -17,12 +23,12 @@ class SubscriptionManager {
     companion object Loader {
 
         @JvmField
-        var adMobNativeLarge: com.google.android.gms.ads.formats.i? = null
+        var adMobNativeLarge: UnifiedNativeAd? = null
         @JvmField
         var facebookNativeLarge: NativeAd? = null
 
         @JvmField
-        var adMobNativeHome: com.google.android.gms.ads.formats.i? = null
+        var adMobNativeHome: UnifiedNativeAd? = null
         @JvmField
         var facebookNativeHome: NativeAd? = null
 
@@ -30,8 +36,8 @@ class SubscriptionManager {
          * At most one refresh subscription per slot; a new subscribe call cancels the previous one
          * first.
          */
-        private var largeAdSubscription: d.l? = null
-        private var homeAdSubscription: d.l? = null
+        private var largeAdSubscription: Subscription? = null
+        private var homeAdSubscription: Subscription? = null
 
         @JvmStatic
         fun resetBilling() {
@@ -46,11 +52,11 @@ class SubscriptionManager {
         fun destroyAds() {
             BillingManager.disconnect()
 
-            adMobNativeLarge?.k()
+            adMobNativeLarge?.destroy()
             facebookNativeLarge?.destroy()
             largeAdSubscription?.run { if (!isUnsubscribed) unsubscribe() }
 
-            adMobNativeHome?.k()
+            adMobNativeHome?.destroy()
             facebookNativeHome?.destroy()
             homeAdSubscription?.run { if (!isUnsubscribed) unsubscribe() }
         }
@@ -72,26 +78,26 @@ class SubscriptionManager {
                     // whose key is absent is simply left out.
                     googleServicesBacking.clear()
 
-                    val combined = BillingManager.getSkuDetails()
+                    val combined = BillingManager.skuDetailsView
 
                     // Plans are added in month, quarter, year order, which is the order the list
                     // presents them.
                     val monthlyDetails = combined["monthly.subscription"]
                     if (monthlyDetails != null) {
                         val monthText = context.getString(R.string.one_month)
-                        googleServicesBacking.add(GoogleService(monthText, monthlyDetails.e(), monthlyDetails.f()))
+                        googleServicesBacking.add(GoogleService(monthText, monthlyDetails.priceAmountMicros, monthlyDetails.priceCurrencyCode))
                     }
 
                     val threeMonthDetails = combined["quarterly.subscription"]
                     if (threeMonthDetails != null) {
                         val threeMonthText = context.getString(R.string.three_month)
-                        googleServicesBacking.add(GoogleService(threeMonthText, threeMonthDetails.e(), threeMonthDetails.f()))
+                        googleServicesBacking.add(GoogleService(threeMonthText, threeMonthDetails.priceAmountMicros, threeMonthDetails.priceCurrencyCode))
                     }
 
                     val twelveMonthDetails = combined["yearly.subscription"]
                     if (twelveMonthDetails != null) {
                         val twelveMonthText = context.getString(R.string.twelve_month)
-                        googleServicesBacking.add(GoogleService(twelveMonthText, twelveMonthDetails.e(), twelveMonthDetails.f()))
+                        googleServicesBacking.add(GoogleService(twelveMonthText, twelveMonthDetails.priceAmountMicros, twelveMonthDetails.priceCurrencyCode))
                     }
 
                     // Called even when none of the three keys matched, leaving the list empty.
@@ -113,19 +119,18 @@ class SubscriptionManager {
             largeAdSubscription?.run { if (!isUnsubscribed) unsubscribe() }
 
             // Loads the native ad right away and then again every 50 minutes
-            largeAdSubscription = d.e_2
-                .a(0, 50, TimeUnit.MINUTES)
-                .b(d.g.a_2.c())
-                .d()
-                .a(d.a.b.a_2.a())
-                .e()
-                .a(
-                    d.c.b_2<Long> {
+            largeAdSubscription = Observable
+                .interval(0, 50, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .onBackpressureLatest()
+                .subscribe(
+                    Action1<Long> {
 
                         // The Facebook ad is tried first; only when it fails is an AdMob ad
                         // requested.
-                        loadFBNativeAd(
-                            context,
+                        context.loadFacebookNativeAd(
                             IDProvider.facebookNativeLarge(),
                             { ad ->
                                 facebookNativeLarge?.destroy()
@@ -135,11 +140,10 @@ class SubscriptionManager {
                                 successListener()
                             },
                             {
-                                loadGoogleNativeAd(
-                                    context,
+                                context.loadGoogleNativeAd(
                                     IDProvider.adMobNativeDisconnect(),
                                     { ad ->
-                                        adMobNativeLarge?.k()
+                                        adMobNativeLarge?.destroy()
                                         adMobNativeLarge = ad
                                         successListener()
                                     },
@@ -153,7 +157,7 @@ class SubscriptionManager {
                             false
                         )
                     },
-                    object : d.c.b_2<Throwable> {
+                    object : Action1<Throwable> {
                         // Stream errors are only logged, and the subscription ends without
                         // retrying.
                         fun logError(e: Throwable) {
@@ -179,19 +183,18 @@ class SubscriptionManager {
             homeAdSubscription?.run { if (!isUnsubscribed) unsubscribe() }
 
             // Loads the native ad right away and then again every 50 minutes
-            homeAdSubscription = d.e_2
-                .a(0, 50, TimeUnit.MINUTES)
-                .b(d.g.a_2.c())
-                .d()
-                .a(d.a.b.a_2.a())
-                .e()
-                .a(
-                    d.c.b_2<Long> {
+            homeAdSubscription = Observable
+                .interval(0, 50, TimeUnit.MINUTES)
+                .subscribeOn(Schedulers.io())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
+                .onBackpressureLatest()
+                .subscribe(
+                    Action1<Long> {
 
                         // Uses the same Facebook placement as the large slot; only the AdMob
                         // fallback placement differs.
-                        loadFBNativeAd(
-                            context,
+                        context.loadFacebookNativeAd(
                             IDProvider.facebookNativeLarge(),
                             { ad ->
                                 facebookNativeHome?.destroy()
@@ -201,11 +204,10 @@ class SubscriptionManager {
                                 successListener()
                             },
                             {
-                                loadGoogleNativeAd(
-                                    context,
+                                context.loadGoogleNativeAd(
                                     IDProvider.adMobNativeHomeHolder(),
                                     { ad ->
-                                        adMobNativeHome?.k()
+                                        adMobNativeHome?.destroy()
                                         adMobNativeHome = ad
                                         successListener()
                                     },
@@ -215,7 +217,7 @@ class SubscriptionManager {
                             false
                         )
                     },
-                    object : d.c.b_2<Throwable> {
+                    object : Action1<Throwable> {
                         fun logError(e: Throwable) {
                             e.printStackTrace()
                         }
