@@ -4,6 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View {
+fun ViewGroup.inflate2(layoutRes: Int, attachToRoot: Boolean = false): View {
     return LayoutInflater.from(context).inflate(layoutRes, this, attachToRoot)
 }
+
+fun isEmptyText(text: CharSequence?) = text.isNullOrEmpty()

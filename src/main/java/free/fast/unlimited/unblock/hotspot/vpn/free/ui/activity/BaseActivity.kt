@@ -38,8 +38,7 @@ import com.squareup.picasso.Picasso
 import free.fast.unlimited.unblock.hotspot.vpn.free.App
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.AdActivity
-import free.fast.unlimited.unblock.hotspot.vpn.free.ad.displayFBNativeAd
-import free.fast.unlimited.unblock.hotspot.vpn.free.ad.displayGoogleNativeAd
+import free.fast.unlimited.unblock.hotspot.vpn.free.ad.display
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.Server
 import free.fast.unlimited.unblock.hotspot.vpn.free.model.DrawerItem
@@ -54,9 +53,9 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.util.RegionUtils
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptionManager
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.isEmptyText
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.isSubscribed
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.setRewardedRateTime
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.setSuggest
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.isSubscribed
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.setRewardedRateTime
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.setSuggest
 
 import org.jetbrains.anko.startActivity
 
@@ -96,11 +95,11 @@ abstract class BaseActivity : AdActivity() {
     lateinit var remoteConfig: FirebaseRemoteConfig
 
     private val ratingDialog by lazy {
-        AlertDialog.Builder(this).b()
+        AlertDialog.Builder(this).create()
     }
 
     private val quitDialog by lazy {
-        AlertDialog.Builder(this).b()
+        AlertDialog.Builder(this).create()
     }
 
     private var rating = 5.0f
@@ -109,7 +108,7 @@ abstract class BaseActivity : AdActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.google.firebase.b_2.a(this)
+        com.google.firebase.FirebaseApp.initializeApp(this)
         subscribeAds()
         remoteConfig = FirebaseRemoteConfig.getInstance()
     }
@@ -137,8 +136,8 @@ abstract class BaseActivity : AdActivity() {
         // supportActionBar is null.
         if (getFacebookInterstitialAd()) {
             supportActionBar?.apply {
-                b(true)
-                a(true)
+                setDisplayHomeAsUpEnabled(true)
+                setHomeButtonEnabled(true)
             }
         }
     }
@@ -160,8 +159,8 @@ abstract class BaseActivity : AdActivity() {
     protected override fun onResume() {
         super.onResume()
         App.getInstance().tracker?.let {
-            it.a(javaClass.simpleName)
-            it.a(com.google.android.gms.analytics.b_2.c_2().a())
+            it.setScreenName(javaClass.simpleName)
+            it.send(com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build())
         }
         Answers.getInstance().logCustom(CustomEvent("Viewed activity").putCustomAttribute("activity", javaClass.simpleName))
         BillingManager.queryPurchases()
@@ -172,7 +171,7 @@ abstract class BaseActivity : AdActivity() {
         // Dismisses a showing rating dialog so its window does not outlive the activity.
         if (ratingDialog.isShowing) ratingDialog.dismiss()
         // Ends pending timers and other subscriptions tied to this activity.
-        subscriptions.a()
+        subscriptions.unsubscribe()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -198,10 +197,10 @@ abstract class BaseActivity : AdActivity() {
     }
 
     fun toggleDrawer() {
-        if (drawerLayout.j(drawerLl)) {
-            drawerLayout.i(drawerLl)
+        if (drawerLayout.isDrawerOpen(drawerLl)) {
+            drawerLayout.closeDrawer(drawerLl)
         } else {
-            drawerLayout.h(drawerLl)
+            drawerLayout.openDrawer(drawerLl)
         }
     }
 
@@ -210,16 +209,16 @@ abstract class BaseActivity : AdActivity() {
 
         val appItem = DrawerItem(R.drawable.ic_app, getString(R.string.app_filter)) {
             startActivity<AppFilterActivity>()
-            (application as App).analytics.a("event_tools_apps", Bundle())
+            (application as App).analytics.logEvent("event_tools_apps", Bundle())
         }
 
         val rateUsItem = DrawerItem(R.drawable.ic_rate_us, getString(R.string.rate_us)) {
             showRatingDialog(true, getString(R.string.enjoy_us4))
-            (application as App).analytics.a("event_rate", Bundle())
+            (application as App).analytics.logEvent("event_rate", Bundle())
         }
         val helpItem = DrawerItem(R.drawable.ic_help, getString(R.string.help)) {
             startActivity<HelpActivity>()
-            (application as App).analytics.a("event_help", Bundle())
+            (application as App).analytics.logEvent("event_help", Bundle())
         }
         val shareItem = DrawerItem(R.drawable.ic_share, getString(R.string.share)) {
             logButtonTouch("Share")
@@ -229,19 +228,19 @@ abstract class BaseActivity : AdActivity() {
                 type = "text/plain"
             }
             startActivity(intent)
-            (application as App).analytics.a("event_share", Bundle())
+            (application as App).analytics.logEvent("event_share", Bundle())
         }
         val settingItem = DrawerItem(R.drawable.ic_setting, getString(R.string.settings)) {
             logButtonTouch("Settings")
             startActivity<SettingActivity>()
-            (application as App).analytics.a("event_settings", Bundle())
+            (application as App).analytics.logEvent("event_settings", Bundle())
         }
 
         // Added first so that, when it is present, it sits at the top of the list.
         if (!isSubscribed(this)) {
             drawerItems.add(DrawerItem(R.drawable.ic_upgrade, getString(R.string.upgrade_plan)) {
                 startActivity<GoogleServiceActivity>(Pair("extra_source", "subscribe_from_menu"))
-                (application as App).analytics.a("event_upgrade", Bundle())
+                (application as App).analytics.logEvent("event_upgrade", Bundle())
             })
         }
 
@@ -261,19 +260,17 @@ abstract class BaseActivity : AdActivity() {
         listView.setOnItemClickListener { _, _, position, _ ->
             drawerItems[position].listener.onClick()
             // Closes the drawer after any entry's action has run.
-            drawer.i(drawerLl)
+            drawer.closeDrawer(drawerLl)
         }
     }
 
-    override val facebookInterstitialId: String
-        get() = IDProvider.facebookInterstitial()
+    override fun getFacebookInterstitialId(): String = IDProvider.facebookInterstitial()
 
-    override val googleInterstitialId: String
-        get() = IDProvider.adMobInterstitialDefault()
+    override fun getGoogleInterstitialId(): String = IDProvider.adMobInterstitialDefault()
 
     fun <T> applySchedulers(observable: Observable<T>): Observable<T> {
         // Work runs off the main thread and results are delivered on the Android main thread.
-        return observable.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread())
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun showRatingDialog(showResult: Boolean, tips: String, positive: Boolean = false) {
@@ -422,7 +419,7 @@ abstract class BaseActivity : AdActivity() {
         val delay = if (forResult) 3500L else 1100L
         val observable = Observable.timer(delay, TimeUnit.MILLISECONDS)
         // Added to subscriptions so onDestroy cancels a pending timer. Errors are swallowed.
-        subscriptions.a(applySchedulers(observable).subscribe(Action1<Long> {
+        subscriptions.add(applySchedulers(observable).subscribe(Action1<Long> {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse("market://details?id=com.open.hotspot.vpn.free")
             // Tries the store app scheme first, then the web store page. If neither resolves, it
@@ -478,17 +475,17 @@ abstract class BaseActivity : AdActivity() {
                     .setOnClickListener { quitDialog.dismiss() }
 
             // Show Ads
-            if (adPolicy.shouldShowAd(AdLocation.DIALOG)) {
+            if (getAdPolicy().isInterstitial(AdLocation.DIALOG)) {
                 val fbInterstitialAd = SubscriptionManager.facebookNativeLarge
                 val gAdvAd = SubscriptionManager.adMobNativeLarge
                 if (fbInterstitialAd != null) {
                     val adViewContainer: ViewGroup = window.findViewById(R.id.layout_adv_un_connect)
                     val adView = layoutInflater.inflate(R.layout.ad_facebook_setting, null) as LinearLayout
-                    displayFBNativeAd(fbInterstitialAd, adViewContainer, adView)
+                    fbInterstitialAd.display(adViewContainer, adView)
                 } else if (gAdvAd != null) {
                     val google_AdViewContainer:ViewGroup = window.findViewById(R.id.layout_adv_un_connect)
                     val googleAdUnified = layoutInflater.inflate(R.layout.ad_unified_server, null) as UnifiedNativeAdView
-                    displayGoogleNativeAd(gAdvAd, google_AdViewContainer, googleAdUnified)
+                    gAdvAd.display(google_AdViewContainer, googleAdUnified)
                 }
             }
 
@@ -524,10 +521,10 @@ abstract class BaseActivity : AdActivity() {
 
         fun logButtonTouch(buttonName: String) {
             Answers.getInstance().logCustom(CustomEvent("Touches buttons").putCustomAttribute("Button", buttonName))
-            (App.getInstance().tracker)?.a(com.google.android.gms.analytics.b_2.a_2()
-                    .a("Touches buttons")
-                    .b(buttonName)
-                    .a())
+            (App.getInstance().tracker)?.send(com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                    .setCategory("Touches buttons")
+                    .setAction(buttonName)
+                    .build())
         }
 
         /**

@@ -1,0 +1,4 @@
+package free.fast.unlimited.unblock.hotspot.vpn.free.api.model;
+
+public class Server {
+}
