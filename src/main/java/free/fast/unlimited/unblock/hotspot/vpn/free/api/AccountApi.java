@@ -1,6 +1,6 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.api;
 
-import d.e_2;
+import rx.Observable;
 
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.CustomInfo;
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.EmptyBody;
@@ -26,36 +26,36 @@ import retrofit2.http.Url;
 
 public interface AccountApi {
     @POST("status")
-    e_2<ResponseBody> inquireVPNInfo(@Body EmptyBody body);
+    Observable<ResponseBody> inquireVPNInfo(@Body EmptyBody body);
 
     @POST("getSystemTime")
-    e_2<ResponseBody> loadStartTime(@Body EmptyBody body);
+    Observable<ResponseBody> loadStartTime(@Body EmptyBody body);
 
     /**
      * Unlike the other calls, this one sends its dates as query parameters, not as a body.
      */
     @GET("buyVpnService")
-    e_2<ResponseBody> reportVPNInfo(@Query("vpnServiceStartDate") String startDate, @Query("vpnServiceEndDate") String endDate);
+    Observable<ResponseBody> reportVPNInfo(@Query("vpnServiceStartDate") String startDate, @Query("vpnServiceEndDate") String endDate);
 
     @POST("findPassword")
-    e_2<ResponseBody> findPasswd(@Body ForgetPasswdBody body);
+    Observable<ResponseBody> findPasswd(@Body ForgetPasswdBody body);
 
     /**
      * The URL is given by the caller, so these three calls can reach a host other than the base
      * URL.
      */
     @POST
-    e_2<Response> requestVPNInfo(@Url String url, @Body CustomInfo customInfo);
+    Observable<Response> requestVPNInfo(@Url String url, @Body CustomInfo customInfo);
 
     @POST
-    e_2<Result<List<LocationInfo>>> requestLocationInfo(@Url String url, @Body LocationRequestBody body);
+    Observable<Result<List<LocationInfo>>> requestLocationInfo(@Url String url, @Body LocationRequestBody body);
 
     @POST
-    e_2<Result<List<ServerInfo>>> requestServerInfo(@Url String url, @Body ServerRequestBody body);
+    Observable<Result<List<ServerInfo>>> requestServerInfo(@Url String url, @Body ServerRequestBody body);
 
     @POST("registerUser")
-    e_2<ResponseBody> register(@Body RegisterBody registerBody);
+    Observable<ResponseBody> register(@Body RegisterBody registerBody);
 
     @POST("loginUser")
-    e_2<ResponseBody> login(@Body LoginBody loginBody);
+    Observable<ResponseBody> login(@Body LoginBody loginBody);
 }

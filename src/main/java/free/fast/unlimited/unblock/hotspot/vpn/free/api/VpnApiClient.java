@@ -1,6 +1,6 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.api;
 
-import d.e_2;
+import rx.Observable;
 
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationInfo;
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationRequestBody;
@@ -22,7 +22,7 @@ public class VpnApiClient {
         accountApi = retrofit.create(AccountApi.class);
     }
 
-    public e_2<Result<List<LocationInfo>>> fetchLocations(String apiDomain, LocationRequestBody requestBody) {
+    public Observable<Result<List<LocationInfo>>> fetchLocations(String apiDomain, LocationRequestBody requestBody) {
         // apiDomain is joined to the path as plain text, so it needs a scheme and no trailing
         // slash; a trailing slash would give "//v2".
         return accountApi.requestLocationInfo(apiDomain + "/v2/locations", requestBody);
@@ -31,7 +31,7 @@ public class VpnApiClient {
     /**
      * The same joining rule applies to the servers path.
      */
-    public e_2<Result<List<ServerInfo>>> fetchServers(String apiDomain, ServerRequestBody requestBody) {
+    public Observable<Result<List<ServerInfo>>> fetchServers(String apiDomain, ServerRequestBody requestBody) {
         return accountApi.requestServerInfo(apiDomain + "/v2/location/servers", requestBody);
     }
 

@@ -7,7 +7,7 @@ import android.os.SystemClock
 import android.widget.Toast
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
-import free.fast.unlimited.unblock.hotspot.vpn.free.api.AccountDataSource
+import free.fast.unlimited.unblock.hotspot.vpn.free.api.VpnApiClient
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationInfo
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationRequestBody
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.Result
@@ -15,7 +15,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.util.ApiServiceFactory
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.TimeZoneUtil
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.DateUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.VpnServerList
 import java.util.Locale
 
@@ -25,7 +25,7 @@ class LoaderActivity : BaseActivity() {
 
     }
 
-    private val dataSource: AccountDataSource by lazy { AccountDataSource(ApiServiceFactory.create(this)) }
+    private val dataSource: VpnApiClient by lazy { VpnApiClient(ApiServiceFactory.create(this)) }
 
     /**
      * Set when this screen is opened again to refresh the list; it decides whether the next screen
@@ -34,44 +34,44 @@ class LoaderActivity : BaseActivity() {
     private val isRefresh: Boolean by lazy { intent.getBooleanExtra("extra_refresh", false) }
 
     /**
-     * Index into VpnServerList.getServersView(); the list must be non-empty, or onCreate fails on
+     * Index into VpnServerList.serversView; the list must be non-empty, or onCreate fails on
      * get(0).
      */
     private var currentServerIndex = 0
 
-    override fun adLocation(): AdLocation {
+    override fun getAdPlacement(): AdLocation {
         return AdLocation.PAGE_LOADING
     }
 
-    override fun hasExitAd(): Boolean {
+    override fun getInterstitialAd(): Boolean {
         return false
     }
 
-    override fun hasNativeAd(): Boolean {
+    override fun getFacebookInterstitialAd(): Boolean {
         return false
     }
 
-    override fun hasBannerAd(): Boolean {
-        return false
-    }
+    override val bannerAd = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_loader)
+        // Stamped once, on the first start; CountryActivity reads it.
+        if (PrefsUtil.getOpenFirstTime(this) == 0L) PrefsUtil.setOpenFirstTime(System.currentTimeMillis(), this)
 
-        loadLocations(VpnServerList.getServersView().get(currentServerIndex))
+        loadLocations(VpnServerList.serversView.get(currentServerIndex))
     }
 
     private fun loadLocations(server: String) {
-        pageLayout.add(applySchedulers(dataSource.fetchLocations(server, LocationRequestBody.newBuilder()
+        subscriptions.add(applySchedulers(dataSource.fetchLocations(server, LocationRequestBody.newBuilder()
                 .appName("1.3.0")
                 .appPackageName(String.format("%s:%s", packageName, Locale.getDefault().country.toUpperCase()))
                 .devType(android.os.Build.MANUFACTURER)
-                .dui(DeviceUtil.getDeviceId(this)).userStatus(PrefsUtil.getUserStatus(this))
+                .dui(DeviceUtil.getDeviceId(this)).userStatus(PrefsUtil.getSubscriptionStatus(this))
                 .ip(DeviceUtil.getIpAddress())
                 .language(Locale.getDefault().country.toLowerCase())
-                .timeZone(TimeZoneUtil.getTimeZone())
+                .timeZone(DateUtil.getTimeZoneName())
                 .sign()
                 .build()))
                 .subscribe(object : rx.Subscriber<Result<List<LocationInfo>>>() {
@@ -84,8 +84,8 @@ class LoaderActivity : BaseActivity() {
                         // Each failure moves on to the next host; once every host has failed, the
                         // error is shown and the screen closes.
                         currentServerIndex++
-                        if (currentServerIndex < VpnServerList.getServersView().size) {
-                            loadLocations(VpnServerList.getServersView().get(currentServerIndex))
+                        if (currentServerIndex < VpnServerList.serversView.size) {
+                            loadLocations(VpnServerList.serversView.get(currentServerIndex))
                         } else {
                             e.printStackTrace()
 
@@ -106,6 +106,10 @@ class LoaderActivity : BaseActivity() {
                             // stack.
                             if (isRefresh) {
                                 startActivity(Intent(this@LoaderActivity, CountryActivity::class.java))
+                            } else if (PrefsUtil.isNeedWelcomeNew(this@LoaderActivity)) {
+                                // A fresh install sees the welcome screen once; its "later" button goes on to HomeActivity.
+                                PrefsUtil.setNeedWelcomeNew(false, this@LoaderActivity)
+                                startActivity(Intent(this@LoaderActivity, WelcomeActivity::class.java))
                             } else {
                                 startActivity(Intent(this@LoaderActivity, HomeActivity::class.java))
                             }
