@@ -9,7 +9,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
 import free.fast.unlimited.unblock.hotspot.vpn.free.model.HelpQuestion
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.activity_about.*
 import kotlinx.android.synthetic.main.item_help.*
@@ -45,7 +45,7 @@ class HelpActivity : BaseActivity() {
     class HelpAdapter(private val questions: List<HelpQuestion>) : RecyclerView.Adapter<HelpAdapter.HelpViewHolder>() {
         override fun getItemCount() = questions.size
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = HelpViewHolder(parent.inflate2(R.layout.item_help))
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = HelpViewHolder(parent.inflate(R.layout.item_help))
 
         override fun onBindViewHolder(holder: HelpViewHolder, position: Int) {
             holder.bind(questions[position])
