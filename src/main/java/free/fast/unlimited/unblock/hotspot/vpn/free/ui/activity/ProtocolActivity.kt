@@ -13,7 +13,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
  * and exactly one selected icon should show.
  */
 class ProtocolActivity : BaseActivity() {
-    override val adPlacement = AdLocation.PAGE_SETTING
+    override fun getAdPlacement() = AdLocation.PAGE_SETTING
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

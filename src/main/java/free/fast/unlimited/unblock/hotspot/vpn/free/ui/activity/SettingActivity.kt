@@ -18,10 +18,10 @@ import org.jetbrains.anko.startActivity
  * native ad.
  */
 class SettingActivity : BaseActivity() {
-    override val googleInterstitialId: String
-        get() = IDProvider.adMobInterstitialSetting()
+    override fun getGoogleInterstitialId(): String =
+            IDProvider.adMobInterstitialSetting()
 
-    override val adPlacement = AdLocation.PAGE_SETTING
+    override fun getAdPlacement() = AdLocation.PAGE_SETTING
 
     /**
      * Mirrors the stored auto-connect flag. It is loaded at creation and flipped only by the
@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
         }
 
         // The ad is requested only when the policy allows a native ad for this placement.
-        if (getAdPolicy().shouldShowNativeAd(adPlacement)) {
+        if (getAdPolicy().isInterstitial(getAdPlacement())) {
             loadFacebookInterstitial()
         }
     }
@@ -100,7 +100,7 @@ class SettingActivity : BaseActivity() {
     private val DoNothingAction: () -> Unit = { }
 
     private fun loadFacebookInterstitial() {
-        displayNativeAd(this, IDProvider.facebookNativeLarge(), IDProvider.adMobNativeSetting(),
+        displayNativeAd(IDProvider.facebookNativeLarge(), IDProvider.adMobNativeSetting(),
                 findViewById(R.id.framlayout_setting), R.layout.ad_facebook_setting,
                 R.layout.ad_unified_setting,
                 DoNothingAction)

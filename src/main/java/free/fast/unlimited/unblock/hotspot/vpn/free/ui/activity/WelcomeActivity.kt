@@ -24,7 +24,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.BillingManager
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 import kotlinx.android.synthetic.main.activity_splash.*
 import kotlinx.android.synthetic.main.view_splash_img_pager.view.*
 import kotlinx.android.synthetic.main.view_splash_intro_pager.view.*
@@ -51,14 +51,14 @@ class WelcomeActivity  : BaseActivity() {
         viewPager.addOnPageChangeListener(PageChangeListener())
     }
 
-    override fun getAdPlacement(): AdLocation? {
+    override fun getAdPlacement(): AdLocation {
         return AdLocation.PAGE_WELCOME
     }
 
     /**
-     * Returning false opts this screen out of the second interstitial path used by BaseActivity.
+     * Returning false gives this screen no action bar: BaseActivity hides its toolbar.
      */
-    override fun getInterstitialAd2(): Boolean {
+    override fun getInterstitialAd(): Boolean {
         return false
     }
 
@@ -115,14 +115,14 @@ class WelcomeActivity  : BaseActivity() {
             if (view == null) {
                 when (position) {
                     0 -> {
-                        view = container.inflate2(R.layout.view_splash_img_pager) as RelativeLayout
+                        view = container.inflate(R.layout.view_splash_img_pager) as RelativeLayout
                         view.backgroundColorResource = R.color.first_splash_bg
                         view.bgIv.setImageDrawable(view.resources.getDrawable(R.drawable.first_splash))
                         view.welcomeTv.text = getString(R.string.welcome)
                         view.welcomeTipTv.text = getString(R.string.welcome_tip1)
                     }
                     1 -> {
-                        view = container.inflate2(R.layout.view_splash_img_pager) as RelativeLayout
+                        view = container.inflate(R.layout.view_splash_img_pager) as RelativeLayout
                         view.backgroundColorResource = R.color.second_splash_bg
                         view.bgIv.setImageDrawable(view.resources.getDrawable(R.drawable.second_splash))
                         view.welcomeTv.text = getString(R.string.welcome)
@@ -131,7 +131,7 @@ class WelcomeActivity  : BaseActivity() {
                     2 -> {
                         // This layout holds the feature lists, both purchase buttons, the later
                         // link and the policy text, all wired below.
-                        view = container.inflate2(R.layout.view_splash_intro_pager) as RelativeLayout
+                        view = container.inflate(R.layout.view_splash_intro_pager) as RelativeLayout
 
                         view!!.vipTipLv.adapter = VipTipAdapter(listOf(
                                 getString(R.string.welcome_vip_1),
@@ -253,7 +253,7 @@ class WelcomeActivity  : BaseActivity() {
             val view: View
             val holder: ViewHolder1
             if (convertView == null) {
-                view = parent.inflate2(R.layout.item1_weicome)
+                view = parent.inflate(R.layout.item1_weicome)
                 holder = ViewHolder1()
                 holder.textView = view.findViewById<TextView>(R.id.tv_name)
                 view.tag = holder
@@ -309,7 +309,7 @@ class WelcomeActivity  : BaseActivity() {
             val view: View
             val holder: ViewHolder2
             if (convertView == null) {
-                view = parent.inflate2(R.layout.item2_weicome)
+                view = parent.inflate(R.layout.item2_weicome)
                 holder = ViewHolder2()
                 holder.textView = view.findViewById<TextView>(R.id.tv_name2)
                 view.tag = holder

@@ -11,8 +11,8 @@ import android.widget.CompoundButton
 import androidx.recyclerview.widget.RecyclerView
 
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.Prefs
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_package.*
@@ -23,7 +23,7 @@ class PackageAdapter(private val context: Context) :
     private var packages = listOf<PackageInfo>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageViewHolder =
-            PackageViewHolder(parent.inflate2(R.layout.item_package))
+            PackageViewHolder(parent.inflate(R.layout.item_package))
 
     override fun getItemCount(): Int = packages.size
 
@@ -58,7 +58,7 @@ class PackageAdapter(private val context: Context) :
                 // Set after tag but before the new listener, so the old listener of a recycled row
                 // does not fire for this app.
                 appStatusSwitch.isChecked =
-                        !Prefs.getDisallowedVpnApps(context).contains(item.packageName)
+                        !PrefsUtil.getDisallowedVpnApps(context).contains(item.packageName)
                 appStatusSwitch.setOnCheckedChangeListener(AppCheckedChangeListener(context))
             }
         }
@@ -68,16 +68,16 @@ class PackageAdapter(private val context: Context) :
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
                     // Builds a new set without this package rather than changing the stored one.
-                    val set=Prefs.getDisallowedVpnApps(context)
+                    val set=PrefsUtil.getDisallowedVpnApps(context)
                             .filter { button.tag != it }
                             .toSet()
-                    Prefs.setDisallowedVpnApps(context,set)
+                    PrefsUtil.setDisallowedVpnApps(context,set)
                 } else {
-                    val set=Prefs.getDisallowedVpnApps(context)
+                    val set=PrefsUtil.getDisallowedVpnApps(context)
                     // Adds to the set returned by Prefs and writes it back; adding an app already
                     // present leaves it unchanged.
                     set.add(button.tag.toString())
-                    Prefs.setDisallowedVpnApps(context,set)
+                    PrefsUtil.setDisallowedVpnApps(context,set)
                 }
             }
         }
