@@ -103,11 +103,11 @@ class SettingActivity : BaseActivity() {
         displayNativeAd(IDProvider.facebookNativeLarge(), IDProvider.adMobNativeSetting(),
                 findViewById(R.id.framlayout_setting), R.layout.ad_facebook_setting,
                 R.layout.ad_unified_setting,
-                DoNothingAction)
+                DoNothingAction,
         {
             // The trailing callback calls this method again, which requests another ad into the
             // same container.
             loadFacebookInterstitial()
-        }
+        })
     }
 }
