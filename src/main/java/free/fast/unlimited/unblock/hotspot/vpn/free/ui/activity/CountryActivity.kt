@@ -18,9 +18,9 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.fragment.CountrySelectFragment
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.PriceFormatter
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.RegionUtils
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptionManager
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.toPrice
 
 import kotlinx.android.synthetic.main.pop_up_choose_country.*
 import org.jetbrains.anko.startActivity
@@ -34,7 +34,7 @@ class CountryActivity : BaseActivity() {
         // and a failure leaves it unchanged.
         if (SubscriptionManager.googleServices.isEmpty()) {
             // Just for the result of price
-            SubscriptionManager.loader.loadPrices(this, { scheduleFacebookInterstitialCheck() }, {})
+            SubscriptionManager.loadBillingProducts(this, { scheduleFacebookInterstitialCheck() }, {})
         } else {
             scheduleFacebookInterstitialCheck()
         }
@@ -60,8 +60,8 @@ class CountryActivity : BaseActivity() {
         }
 
         img_ad_show.setOnClickListener {
-            log("Show Ad")
-            showAd()
+            logButtonTouch("Show Ad")
+            showInterstitialIfReady()
         }
 
         img_close_server.setOnClickListener {
@@ -124,7 +124,7 @@ class CountryActivity : BaseActivity() {
                 if (sliding_tabs.currentTab != position) {
                     sliding_tabs.currentTab = position
                 }
-                rootLayout?.load(R.drawable.sign_pro)?.into(img_sign_activity)
+                picasso.load(R.drawable.sign_pro).into(img_sign_activity)
             }
         })
     }
@@ -138,13 +138,13 @@ class CountryActivity : BaseActivity() {
         if (SubscriptionManager.googleServices.isNotEmpty()) {
             val product = SubscriptionManager.googleServices[0]
             priceText = getString(R.string.month_lower, product.price_currency_code,
-                    PriceFormatter.formatPrice(product.price))
+                    product.price.toPrice())
         }
         if (priceText.isNotEmpty()) {
             // An empty remote tip leaves the layout's own text in place; the tip is expected to
             // hold one slot for the price.
-            if(adLayout.getRemoteString("trial_tip").isNotEmpty()){
-                content.text = String.format(adLayout.getRemoteString("trial_tip"), priceText)
+            if(remoteConfig.getString("trial_tip").isNotEmpty()){
+                content.text = String.format(remoteConfig.getString("trial_tip"), priceText)
             }
         }
     }
@@ -167,7 +167,7 @@ class CountryActivity : BaseActivity() {
         // Eight days in milliseconds is 8 * 24 * 3600 * 1000 = 691,200,000; the trailing L keeps
         // the product in Long.
         if (System.currentTimeMillis() - PrefsUtil.getOpenFirstTime(this) >= 8 * 24 * 3600 * 1000L) {
-            val data = adLayout.getRemoteString("free_location_country_list")
+            val data = remoteConfig.getString("free_location_country_list")
             return RegionUtils.isCountryCodeMatch(data)
         }
         return true
@@ -185,7 +185,7 @@ class CountryActivity : BaseActivity() {
      * Turns off the base screen's own ad display; an ad is shown here only when img_ad_show is
      * tapped.
      */
-    override fun shouldShowAd(): Boolean = false
+    override fun isInterstitialEnabled(): Boolean = false
 
     class TabPagerAdapter(fm: FragmentManager, private val fragments: List<Fragment>) : FragmentPagerAdapter(fm) {
 

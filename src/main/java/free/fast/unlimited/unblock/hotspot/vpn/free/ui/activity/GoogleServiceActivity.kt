@@ -45,7 +45,7 @@ class GoogleServiceActivity : BaseActivity() {
             progres_loading.visibility = View.VISIBLE
             // Both callbacks hide the spinner. Success binds the freshly loaded list, and failure
             // only shows a toast, so the price items stay hidden.
-            SubscriptionManager.loader.load(this@GoogleServiceActivity, {
+            SubscriptionManager.loadBillingProducts(this@GoogleServiceActivity, {
                 progres_loading.visibility = View.GONE
                 bindPriceItems(SubscriptionManager.googleServices)
             }) {
@@ -57,10 +57,10 @@ class GoogleServiceActivity : BaseActivity() {
         }
 
         img_back.setOnClickListener { onBackPressed() }
-        img_open_drawer.setOnClickListener { openDrawer() }
+        img_open_drawer.setOnClickListener { toggleDrawer() }
         img_ad_show.setOnClickListener {
-            log("Show Ad")
-            showInterstitialAd()
+            logButtonTouch("Show Ad")
+            showInterstitialIfReady()
         }
         img_reload_server.setOnClickListener {
             startActivity<LoaderActivity>("extra_refresh" to false)
@@ -86,14 +86,14 @@ class GoogleServiceActivity : BaseActivity() {
         bottomTv.text = remoteConfig.getString("iap_bottom_tip")
         // Skipped when the remote icon value is empty, so the layout's default image stays.
         if (remoteConfig.getString("iap_icon").isNotEmpty()) {
-            rootLayout?.a(remoteConfig.getString("iap_icon"))?.a(R.drawable.ic_king)?.a(iconIv)
+            picasso.load(remoteConfig.getString("iap_icon")).placeholder(R.drawable.ic_king).into(iconIv)
         }
         // Skipped when the remote background value is empty.
         if (remoteConfig.getString("iap_background").isNotEmpty()) {
-            rootLayout?.a(remoteConfig.getString("iap_background"))?.a()?.c()?.a(bgIv)
+            picasso.load(remoteConfig.getString("iap_background")).fit().centerCrop().into(bgIv)
         }
         try {
-            remoteConfig.d()
+            remoteConfig.fetch()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -107,7 +107,7 @@ class GoogleServiceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        remoteConfig.c()
+        remoteConfig.activate()
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.b.a.t
+import com.squareup.picasso.Picasso
 
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.displayNativeAd
@@ -17,11 +17,9 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationInfo
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity.BaseActivity
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 
 import kotlinx.android.extensions.LayoutContainer
-
-import org.a.a.g
 
 class CountryAdapter(private val activity: BaseActivity,
                      countryList: List<LocationInfo>,
@@ -42,7 +40,7 @@ class CountryAdapter(private val activity: BaseActivity,
      */
     init {
         countries.clear()
-        if (activity.adManager().isAdEnabled(AdLocation.PAGE_SUB)) {
+        if (activity.getAdPolicy().isInterstitial(AdLocation.PAGE_SUB)) {
             // Only the first entry's premium flag decides whether ads are shown for the whole
             // list. An empty list leaves showAds true and adds nothing.
             countryList.firstOrNull()?.apply {
@@ -65,13 +63,13 @@ class CountryAdapter(private val activity: BaseActivity,
         // This must match the insertion pattern in init: (position + 1) % 3 == 0 picks exactly the
         // placeholder positions. If the ad-enabled check gave a different result here than in
         // init, placeholders would be bound as servers.
-        return if (activity.adManager().isAdEnabled(AdLocation.PAGE_SUB) && (position + 1) % 3 == 0 && showAds) VIEW_TYPE_NATIVE else VIEW_TYPE_SERVER
+        return if (activity.getAdPolicy().isInterstitial(AdLocation.PAGE_SUB) && (position + 1) % 3 == 0 && showAds) VIEW_TYPE_NATIVE else VIEW_TYPE_SERVER
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_SERVER -> CountryViewHolder(parent.inflate2(R.layout.item_recycle_country))
-            else -> AdViewHolder(parent.inflate2(R.layout.item_adv))
+            VIEW_TYPE_SERVER -> CountryViewHolder(parent.inflate(R.layout.item_recycle_country))
+            else -> AdViewHolder(parent.inflate(R.layout.item_adv))
         }
     }
 
@@ -80,20 +78,20 @@ class CountryAdapter(private val activity: BaseActivity,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Ad rows need no binding, because each AdViewHolder loads its ad when it is created.
         if (holder is CountryViewHolder) {
-            holder.bindItem(countries[position], activity.rootLayout2, connectedLocationId, itemClick)
+            holder.bindItem(countries[position], activity.picasso, connectedLocationId, itemClick)
         }
     }
 
     class CountryViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView), LayoutContainer {
 
-        fun bindItem(item: LocationInfo, imageLoader: t?, connectedLocationId: Int, click: (item: LocationInfo) -> Unit) {
+        fun bindItem(item: LocationInfo, imageLoader: Picasso?, connectedLocationId: Int, click: (item: LocationInfo) -> Unit) {
             containerView.apply {
                 val context = containerView.context
                 // Looks up a drawable named after the lowercased alias. getIdentifier returns 0
                 // when no such resource exists, so that case falls back to R.drawable.button.
                 val resourceID = context.resources.getIdentifier(item.alias.toLowerCase(), "drawable", context.packageName).takeUnless { it == 0 }
                         ?: R.drawable.button
-                imageLoader?.a(resourceID)?.a(findViewById(R.id.country_img_flag))
+                imageLoader?.load(resourceID)?.into(findViewById(R.id.country_img_flag))
                 val tvCountry = findViewById<TextView>(R.id.country_tv_name)
                 tvCountry.text = item.name
                 // A row counts as connected only when its id matches and its premium flag matches
@@ -101,7 +99,7 @@ class CountryAdapter(private val activity: BaseActivity,
                 // other tier stays clickable.
                 if (item.locationId == connectedLocationId && item.premium == if (PrefsUtil.isSubscribed(context)) 1 else 0) {
                     with(containerView) {
-                        g.a(containerView, context.resources.getColor(R.color.country_connected_bg))
+                        containerView.setBackgroundColor(context.resources.getColor(R.color.country_connected_bg))
                         findViewById<ImageView>(R.id.country_img_sign).visibility = View.GONE
                         findViewById<TextView>(R.id.country_connected).visibility = View.VISIBLE
                     }
@@ -114,12 +112,12 @@ class CountryAdapter(private val activity: BaseActivity,
                         findViewById<ImageView>(R.id.country_img_sign).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.country_connected).visibility = View.GONE
                         if (item.premium == 0) {
-                            imageLoader?.a(R.drawable.sign_free)?.a(findViewById(R.id.country_img_sign))
+                            imageLoader?.load(R.drawable.sign_free)?.into(findViewById(R.id.country_img_sign))
                         } else {
                             if (PrefsUtil.isSubscribed(context)) {
-                                imageLoader?.a(R.drawable.sign_pro)?.a(findViewById(R.id.country_img_sign))
+                                imageLoader?.load(R.drawable.sign_pro)?.into(findViewById(R.id.country_img_sign))
                             } else {
-                                imageLoader?.a(R.drawable.ic_vip_server_list)?.a(findViewById(R.id.country_img_sign))
+                                imageLoader?.load(R.drawable.ic_vip_server_list)?.into(findViewById(R.id.country_img_sign))
                             }
                         }
                     }
@@ -158,7 +156,7 @@ class CountryAdapter(private val activity: BaseActivity,
                         R.layout.list_item_ad,
                         {},
                         { loadAd() },
-                        isListItem = true)
+                        isMedium = true)
             }
         }
     }

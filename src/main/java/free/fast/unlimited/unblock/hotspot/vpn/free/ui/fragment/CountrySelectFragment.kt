@@ -39,9 +39,9 @@ class CountrySelectFragment : LoadingFragment() {
         CountryAdapter(
             activity as BaseActivity,
             if (configType == 0) {
-                LocationRepository.instance.getFreeLocations()
+                LocationRepository.freeLocations
             } else {
-                LocationRepository.instance.getPremiumLocations()
+                LocationRepository.premiumLocations
             }, locationId
         ) {
             // Free locations return at once; premium ones need an active subscription.
