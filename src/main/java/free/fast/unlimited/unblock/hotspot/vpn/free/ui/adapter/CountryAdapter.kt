@@ -91,7 +91,7 @@ class CountryAdapter(private val activity: BaseActivity,
                 // when no such resource exists, so that case falls back to R.drawable.button.
                 val resourceID = context.resources.getIdentifier(item.alias.toLowerCase(), "drawable", context.packageName).takeUnless { it == 0 }
                         ?: R.drawable.button
-                imageLoader?.load(resourceID)?.into(findViewById(R.id.country_img_flag))
+                imageLoader?.load(resourceID)?.into(findViewById<ImageView>(R.id.country_img_flag))
                 val tvCountry = findViewById<TextView>(R.id.country_tv_name)
                 tvCountry.text = item.name
                 // A row counts as connected only when its id matches and its premium flag matches
@@ -112,12 +112,12 @@ class CountryAdapter(private val activity: BaseActivity,
                         findViewById<ImageView>(R.id.country_img_sign).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.country_connected).visibility = View.GONE
                         if (item.premium == 0) {
-                            imageLoader?.load(R.drawable.sign_free)?.into(findViewById(R.id.country_img_sign))
+                            imageLoader?.load(R.drawable.sign_free)?.into(findViewById<ImageView>(R.id.country_img_sign))
                         } else {
                             if (PrefsUtil.isSubscribed(context)) {
-                                imageLoader?.load(R.drawable.sign_pro)?.into(findViewById(R.id.country_img_sign))
+                                imageLoader?.load(R.drawable.sign_pro)?.into(findViewById<ImageView>(R.id.country_img_sign))
                             } else {
-                                imageLoader?.load(R.drawable.ic_vip_server_list)?.into(findViewById(R.id.country_img_sign))
+                                imageLoader?.load(R.drawable.ic_vip_server_list)?.into(findViewById<ImageView>(R.id.country_img_sign))
                             }
                         }
                     }
