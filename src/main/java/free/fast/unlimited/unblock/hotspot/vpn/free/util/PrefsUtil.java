@@ -209,4 +209,8 @@ public class PrefsUtil {
 
         return isBecameVip(context) ? 4 : 2;
     }
+
+    public static boolean isConnectedToServer(Context context) {
+        return getPrefs(context).getBoolean("x_connect_server", false);
+    }
 }

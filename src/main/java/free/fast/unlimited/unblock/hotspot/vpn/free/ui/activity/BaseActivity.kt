@@ -505,7 +505,100 @@ abstract class BaseActivity : AdActivity() {
         SubscriptionManager.subscribeLargeAds(this) {}
     }
 
+    // The home screen's connection members (views of activity_home): HomeActivity overrides
+    // connectVpn and disConnectVpn and calls the rest.
+    private val needLoadingHandler by lazy { android.os.Handler(mainLooper) }
+
+    fun getRuannableNeedLoaddingHandler() = needLoadingHandler
+
+    fun getCurrentServer() = currentServer
+
+    open fun connectVpn() {}
+
+    /**
+     * Stops the VPN, clears the saved server and resets the views.
+     */
+    open fun disConnectVpn() {
+        de.blinkt.openvpn.core.VpnStatus.disconnect()
+        currentServer = null
+        clearCurrentServer()
+        free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.setConnectedToServer(false, this)
+        resetLoading()
+        applyConnectionState(false)
+    }
+
+    fun noConnection() = Toast.makeText(this, R.string.no_connection, Toast.LENGTH_LONG).show()
+
+    fun showConfirmDialog(onConfirm: () -> Unit) {
+        AlertDialog.Builder(this).setMessage(R.string.connect_confirm)
+                .setPositiveButton(R.string.connect) { _, _ -> onConfirm() }
+                .setNegativeButton(android.R.string.cancel, null).show()
+    }
+
+    /**
+     * Shows the progress, fetches a server of the selected location (the first free one when none
+     * is selected) and starts the VPN with it.
+     */
+    fun show_Pb() {
+        findViewById<View>(R.id.pb_connect)?.visibility = View.VISIBLE
+        findViewById<View>(R.id.btn_connect)?.isEnabled = false
+        val location = free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository.run { selectedLocation ?: freeLocations[0] }
+        val body = free.fast.unlimited.unblock.hotspot.vpn.free.api.model.ServerRequestBody.newBuilder()
+                .dui(free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil.getDeviceId(this))
+                .firstRunDate(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getOpenFirstTime(this).toString())
+                .locate(java.util.Locale.getDefault().toString()).locationId(location.locationId).serverWanted(location.alias)
+                .userStatus(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getSubscriptionStatus(this))
+                .protocol(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getProtocolProfile(this))
+                .ip(free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil.getIpAddress()).sign().build()
+        val client = free.fast.unlimited.unblock.hotspot.vpn.free.api.VpnApiClient(free.fast.unlimited.unblock.hotspot.vpn.free.util.ApiServiceFactory.create(this))
+        subscriptions.add(applySchedulers(client.fetchServers(free.fast.unlimited.unblock.hotspot.vpn.free.util.VpnServerList.serversView[0], body))
+                .subscribe({
+                    de.blinkt.openvpn.core.VpnStatus.connect(it.value[0].info)
+                    currentServer = Server(it.value[0].info, location.name, location.locationId, if (de.blinkt.openvpn.core.VpnStatus.isVPNActive()) 1 else 0)
+                }, { it.printStackTrace() }))
+    }
+
+    /**
+     * Loads the interstitial that a failed connect shows, where interstitials may show.
+     */
+    fun initAndLoadAd() {
+        if (getAdPolicy().isBlocked(getAdPlacement())) {
+            free.fast.unlimited.unblock.hotspot.vpn.free.util.FreeUtil.mInterstitialAd = com.google.android.gms.ads.InterstitialAd(this).apply {
+                adUnitId = getGoogleInterstitialId()
+                loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
+            }
+        }
+    }
+
+    /**
+     * Hides the progress and the connected views and enables the connect control.
+     */
+    fun resetLoading() {
+        findViewById<View>(R.id.pb_connect)?.visibility = View.GONE
+        findViewById<View>(R.id.btn_connect)?.isEnabled = true
+        findViewById<View>(R.id.layout_connected)?.visibility = View.GONE
+        findViewById<View>(R.id.img_connected)?.visibility = View.GONE
+        findViewById<View>(R.id.infoLayout)?.visibility = View.VISIBLE
+    }
+
+    fun applyConnectionState(connected: Boolean) {
+        findViewById<TextView>(R.id.btn_connect)?.setText(if (connected) R.string.disconnect else R.string.connect)
+    }
+
     companion object {
+        /**
+         * Set when more than 50 s passed between the connect tap and the confirmation; the next
+         * tap's delayed check clears it and disconnects.
+         */
+        var connectTimedOut = false
+
+        /**
+         * The server the VPN was started with (type 1 when it came up), or null.
+         */
+        fun getServerSecondKey() = currentServer
+
+        fun setRealServer(server: Server, key: Server) = saveConnectedServer(server, key)
+
         /**
          * Lives in the companion so every activity registers with one manager, which lets
          * finishAll close them all.

@@ -1,17 +1,24 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
-import com.a.e.e_2
+import de.blinkt.openvpn.core.VpnStatus
 import free.fast.unlimited.unblock.hotspot.vpn.free.App
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.Server
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.Clo
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.FreeUtil
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.NetUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.NetWorkSpeedUtils
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PingUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.ReportUtil
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.connectFlowBundle
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.connectStatsBundle
 import kotlinx.android.synthetic.main.activity_home.*
 import rx.functions.Action1
 import rx.functions.Func1
@@ -20,11 +27,36 @@ class HomeActivity : BaseActivity() {
 
     private var activityResumed: Boolean = false
 
-    override fun hasExitAd(): Boolean = false
+    override fun getInterstitialAd(): Boolean = false
 
-    override fun hasNativeAd(): Boolean = false
+    override fun getFacebookInterstitialAd(): Boolean = false
 
-    override fun adLocation(): AdLocation = AdLocation.PAGE_CONNECT
+    override fun getAdPlacement(): AdLocation = AdLocation.PAGE_HOME
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_home)
+        btn_connect.setOnClickListener { connectVpn() }
+        tv_location.setOnClickListener {
+            startActivityForResult(Intent(this, CountryActivity::class.java)
+                    .putExtra("extra_connected_location_id", getCurrentServer()?.locationId ?: 0), 1)
+        }
+        showLocation()
+    }
+
+    // A picked location, or for the fast connection the first premium one, is used by the next connect.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            LocationRepository.selectedLocation = if (data.getBooleanExtra("extra_is_fast_connection", false))
+                LocationRepository.premiumLocations.firstOrNull() else data.getParcelableExtra("extra_user_choose_location_info")
+            showLocation()
+        }
+    }
+
+    private fun showLocation() {
+        tv_location.text = LocationRepository.selectedLocation?.name ?: getString(R.string.fastest_location)
+    }
 
     /**
      * Runs on every resume, including the first, so a fresh screen with no active VPN also starts
@@ -154,6 +186,7 @@ class HomeActivity : BaseActivity() {
      */
     internal var connectRunnable: Runnable = Runnable {
         if (VpnStatus.isVPNActive()) {
+            ConnectSuccessHandler(this).call(null)
             val step21 = (application as App).analytics.connectStatsBundle()
             try {
                 if (step21 != null) {
@@ -204,12 +237,16 @@ class HomeActivity : BaseActivity() {
         }
     }
 
+    interface ProgressListener {
+        fun onProgress(current: Long, total: Long)
+    }
+
     /**
      * The progress callback does nothing, and url is stored but never read.
      */
-    class UrlProgressListener(private val url: String) : e_2 {
+    class UrlProgressListener(private val url: String) : ProgressListener {
 
-        override fun a(current: Long, total: Long) {
+        override fun onProgress(current: Long, total: Long) {
 
         }
     }
@@ -247,7 +284,7 @@ class HomeActivity : BaseActivity() {
 
             // The speed subscription goes into pageLayout, which holds the screen's subscriptions;
             // its errors are dropped by IgnoreErrorAction.
-            activity.pageLayout.add(activity.applySchedulers(NetWorkSpeedUtils.showNetSpeed(activity))
+            activity.subscriptions.add(activity.applySchedulers(NetWorkSpeedUtils.showNetSpeed(activity))
                     .subscribe(ConnectSpeedLogger(server, this), IgnoreErrorAction))
 
             if (!PrefsUtil.isSubscribed(activity) && !PrefsUtil.isSuggest(activity)) {

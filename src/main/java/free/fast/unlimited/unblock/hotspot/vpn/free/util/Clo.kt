@@ -1,0 +1,8 @@
+package free.fast.unlimited.unblock.hotspot.vpn.free.util
+
+/**
+ * Milliseconds on the same clock as System.currentTimeMillis().
+ */
+object Clo {
+    fun now(): Long = System.currentTimeMillis()
+}
