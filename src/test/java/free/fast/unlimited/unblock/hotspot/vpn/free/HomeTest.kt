@@ -31,11 +31,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
+/**
+ * HomeActivity and Clo are instrumented so that their System.currentTimeMillis() follows the
+ * looper clock, which the timed-out case advances.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["free.fast.unlimited.unblock.hotspot.vpn.free.util.Clo",
+    "free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity.HomeActivity"])
 class HomeTest {
     private val looper get() = shadowOf(Looper.getMainLooper())
     private lateinit var controller: ActivityController<HomeActivity>
