@@ -80,15 +80,13 @@ class HomeTest {
         looper.idle()
     }
 
-    /** Waits (real time, up to 2 s) for the server fetch to start the VPN, then lets connectRunnable run. */
+    /** Waits (real time) for the server fetch to end and connectRunnable, held until then, to run. */
     private fun awaitConnectCheck() {
-        repeat(40) {
-            if (!VpnStatus.isVPNActive()) {
-                Thread.sleep(50)
-                looper.idle()
-            }
+        for (i in 0 until 100) {
+            if (view(R.id.pb_connect).visibility == View.GONE) return
+            Thread.sleep(50)
+            looper.idleFor(Duration.ofMillis(20))
         }
-        looper.idleFor(Duration.ofMillis(20))
     }
 
     @Test

@@ -504,7 +504,22 @@ abstract class BaseActivity : AdActivity() {
 
     // The home screen's connection members (views of activity_home): HomeActivity overrides
     // connectVpn and disConnectVpn and calls the rest.
-    private val needLoadingHandler by lazy { android.os.Handler(mainLooper) }
+    // Runnables posted here while a server fetch is loading wait until it ends, so connectRunnable
+    // checks the VPN only after the fetch has started it or failed.
+    private var loading = false
+    private val held = ArrayList<Pair<android.os.Message, Long>>()
+    private val needLoadingHandler by lazy {
+        object : android.os.Handler(mainLooper) {
+            override fun sendMessageAtTime(msg: android.os.Message, uptimeMillis: Long) =
+                    if (loading) held.add(msg to uptimeMillis) else super.sendMessageAtTime(msg, uptimeMillis)
+        }
+    }
+
+    private fun loaded() {
+        loading = false
+        held.forEach { needLoadingHandler.sendMessageAtTime(it.first, it.second) }
+        held.clear()
+    }
 
     fun getRuannableNeedLoaddingHandler() = needLoadingHandler
 
@@ -547,12 +562,17 @@ abstract class BaseActivity : AdActivity() {
                 .userStatus(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getSubscriptionStatus(this))
                 .protocol(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getProtocolProfile(this))
                 .ip(free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil.getIpAddress()).sign().build()
+        loading = true
         val client = free.fast.unlimited.unblock.hotspot.vpn.free.api.VpnApiClient(free.fast.unlimited.unblock.hotspot.vpn.free.util.ApiServiceFactory.create(this))
         subscriptions.add(applySchedulers(client.fetchServers(free.fast.unlimited.unblock.hotspot.vpn.free.util.VpnServerList.serversView[0], body))
                 .subscribe({
                     de.blinkt.openvpn.core.VpnStatus.connect(it.value[0].info)
                     currentServer = Server(it.value[0].info, location.name, location.locationId, if (de.blinkt.openvpn.core.VpnStatus.isVPNActive()) 1 else 0)
-                }, { it.printStackTrace() }))
+                    loaded()
+                }, {
+                    it.printStackTrace()
+                    loaded()
+                }))
     }
 
     /**
