@@ -282,7 +282,7 @@ class HomeActivity : BaseActivity() {
             bundle.putString("server_name", if (server.hostName.isBlank()) server.countryLong else server.hostName)
             (activity.application as App).analytics.logEvent("ConnectState", bundle)
 
-            // The speed subscription goes into subscriptions, which holds the screen's subscriptions;
+            // The speed subscription goes into the screen's subscriptions, which onDestroy ends;
             // its errors are dropped by IgnoreErrorAction.
             activity.subscriptions.add(activity.applySchedulers(NetWorkSpeedUtils.showNetSpeed(activity))
                     .subscribe(ConnectSpeedLogger(server, this), IgnoreErrorAction))
