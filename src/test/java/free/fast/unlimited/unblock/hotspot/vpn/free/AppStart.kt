@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import free.fast.unlimited.unblock.hotspot.vpn.free.stub.VpnApiServer
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.ApiServiceFactory
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,8 +17,9 @@ import java.io.File
 
 /**
  * The app's start in its host: `mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false`.
- * App is created from the manifest, the launcher activity and each activity it opens are launched
- * and resumed, and the screen left showing is printed and saved to target/screen.png.
+ * The VPN API stand-in is started on a local port and the app pointed at it; App is created from
+ * the manifest, the launcher activity and each activity it opens are launched and resumed, and the
+ * screen left showing is printed and saved to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +27,7 @@ class AppStart {
 
     @Test
     fun start() {
+        System.setProperty(ApiServiceFactory.API_URL_PROPERTY, "http://127.0.0.1:" + VpnApiServer.start(0))
         val app = RuntimeEnvironment.getApplication()
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null
@@ -42,5 +46,6 @@ class AppStart {
         view.draw(Canvas(bitmap))
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("On screen: ${activity.javaClass.name}")
+        VpnApiServer.stop()
     }
 }
