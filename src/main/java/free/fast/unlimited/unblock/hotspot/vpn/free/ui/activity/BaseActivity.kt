@@ -51,7 +51,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.util.DateUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.RegionUtils
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptionManager
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.isEmptyText
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.isSubscribed
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.setRewardedRateTime
@@ -124,7 +124,7 @@ abstract class BaseActivity : AdActivity() {
         prefsEditor = getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
         imageOpen.setOnClickListener { toggleDrawer() }
         setupDrawer(fullLayout)
-        activityContainer.inflate2(layoutResID, true)
+        activityContainer.inflate(layoutResID, true)
         super.setContentView(fullLayout)
         toolbar.title = ""
         // Subclasses that return false keep no action bar, and the toolbar is hidden.
