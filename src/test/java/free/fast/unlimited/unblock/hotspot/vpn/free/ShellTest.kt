@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
@@ -42,6 +43,13 @@ class ShellTest {
     private fun drawerTitles(activity: Activity): List<String> {
         val adapter = activity.findViewById<ListView>(R.id.listview).adapter
         return (0 until adapter.count).map { (adapter.getItem(it) as DrawerItem).title }
+    }
+
+    // The drawer slides only as it is drawn: let the slide's time pass, then take its last step.
+    private fun settle(drawer: DrawerLayout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        drawer.computeScroll()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
@@ -61,12 +69,12 @@ class ShellTest {
         val drawer = activity.findViewById<DrawerLayout>(R.id.activity_container)
         val panel = activity.findViewById<View>(R.id.id_linearlayout2)
         activity.findViewById<View>(R.id.img_open_drawlayout).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        settle(drawer)
         assertTrue(drawer.isDrawerOpen(panel))
 
         val list = activity.findViewById<ListView>(R.id.listview)
         list.performItemClick(list, 0, 0)
-        shadowOf(Looper.getMainLooper()).idle()
+        settle(drawer)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(GoogleServiceActivity::class.java.name, started.component?.className)
         assertEquals("subscribe_from_menu", started.getStringExtra("extra_source"))
