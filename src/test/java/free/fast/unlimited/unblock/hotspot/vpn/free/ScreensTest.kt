@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -36,7 +37,7 @@ class ScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun autoConnectSwitchStoresFlagAndIgnoresTapsWithin500ms() {
+    fun autoConnectSwitchStoresFlagAndIgnoresTapsWithin500msAndRowsOpenTheirScreens() {
         PrefsUtil.setAutoConnect(app, false)
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val off = activity.findViewById<View>(R.id.setting_switch2_off)
@@ -58,6 +59,11 @@ class ScreensTest {
         assertFalse(PrefsUtil.isAutoConnect(app))
         assertEquals(View.VISIBLE, off.visibility)
         assertEquals(View.GONE, on.visibility)
+
+        activity.findViewById<View>(R.id.protocol_setting).performClick()
+        assertEquals(ProtocolActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        activity.findViewById<View>(R.id.battery_setting).performClick()
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
     @Test
