@@ -25,7 +25,7 @@ class GoogleServiceActivity : BaseActivity() {
             ?: "subscribe_from_menu"
     }
 
-    companion object
+    companion object {}
 
     override fun getAdPlacement() = AdLocation.PAGE_IAP
     override fun getInterstitialAd(): Boolean {
