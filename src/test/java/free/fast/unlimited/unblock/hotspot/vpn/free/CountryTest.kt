@@ -16,6 +16,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationInfo
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity.CountryActivity
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity.GoogleServiceActivity
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.adapter.CountryAdapter
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.BillingManager
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
 import org.junit.After
@@ -44,11 +45,14 @@ class CountryTest {
     private fun <T : Activity> launch(type: Class<T>): ActivityController<T> =
             Robolectric.buildActivity(type).setup().also { shadowOf(Looper.getMainLooper()).idle() }
 
-    private fun subscribe() = StandInStore.setPurchases("subs",
-            """{"productId":"monthly.subscription","purchaseTime":${System.currentTimeMillis()},"purchaseState":0,"purchaseToken":"t","autoRenewing":true,"acknowledged":true}""")
+    private fun subscribe() {
+        StandInStore.setPurchases("subs", """{"productId":"monthly.subscription","purchaseTime":${System.currentTimeMillis()},""" +
+                """"purchaseState":0,"purchaseToken":"t","autoRenewing":true,"acknowledged":true}""")
+        BillingManager.queryPurchases()
+    }
 
-    private fun Activity.pages() = findViewById<ViewPager>(R.id.home_pop_vp).adapter!!.count
-            .also { assertEquals(it, findViewById<CommonTabLayout>(R.id.sliding_tabs).childCount) }
+    private fun Activity.pages() = requireViewById<ViewPager>(R.id.home_pop_vp).adapter!!.count
+            .also { assertEquals(it, requireViewById<CommonTabLayout>(R.id.sliding_tabs).childCount) }
 
     @Test
     fun freeTabForFreeUsersFirstEightDaysThenWhereTheRemoteCountryListMatches() {
@@ -56,8 +60,8 @@ class CountryTest {
         val early = launch(CountryActivity::class.java).get()
         assertEquals(2, early.pages())
         // Tabs and pager follow each other.
-        val tabs = early.findViewById<CommonTabLayout>(R.id.sliding_tabs)
-        val pager = early.findViewById<ViewPager>(R.id.home_pop_vp)
+        val tabs = early.requireViewById<CommonTabLayout>(R.id.sliding_tabs)
+        val pager = early.requireViewById<ViewPager>(R.id.home_pop_vp)
         tabs.getChildAt(1).performClick()
         assertEquals(1, pager.currentItem)
         pager.currentItem = 0
@@ -75,12 +79,12 @@ class CountryTest {
         subscribe()
         val subscriber = launch(CountryActivity::class.java).get()
         assertEquals(1, subscriber.pages())
-        assertEquals(View.GONE, subscriber.findViewById<View>(R.id.layout_upgrade_serverlist).visibility)
+        assertEquals(View.GONE, subscriber.requireViewById<View>(R.id.layout_upgrade_serverlist).visibility)
     }
 
     private fun clickFirstPremium(activity: Activity) {
-        val fragment = (activity.findViewById<ViewPager>(R.id.home_pop_vp).adapter as FragmentPagerAdapter).getItem(0)
-        val list = fragment.requireView().findViewById<RecyclerView>(R.id.country_recy)
+        val fragment = (activity.requireViewById<ViewPager>(R.id.home_pop_vp).adapter as FragmentPagerAdapter).getItem(0)
+        val list = fragment.requireView().requireViewById<RecyclerView>(R.id.country_recy)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -122,14 +126,14 @@ class CountryTest {
     private fun sku(id: String, micros: Long) =
             """{"productId":"$id","type":"subs","price":"$micros","price_amount_micros":$micros,"price_currency_code":"USD"}"""
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     @Test
     fun plansShowPerMonthPricesAndDiscountsAgainstTheMonthlyPlan() {
         // No plan in the store: none is shown.
         val none = launch(GoogleServiceActivity::class.java).get()
         listOf(R.id.layout_item_1, R.id.layout_item_2, R.id.layout_item_3, R.id.progres_loading)
-                .forEach { assertEquals(View.GONE, none.findViewById<View>(it).visibility) }
+                .forEach { assertEquals(View.GONE, none.requireViewById<View>(it).visibility) }
 
         StandInStore.setSkuDetails("subs", sku("monthly.subscription", 1000),
                 sku("quarterly.subscription", 2400), sku("yearly.subscription", 9000))

@@ -135,7 +135,7 @@ class GoogleServiceActivity : BaseActivity() {
         layout_item_1.visibility = View.VISIBLE
         val price = (service.price.toFloat() / 12)
         item_month.text = getString(R.string.month, service.price_currency_code, price.toPrice())
-        item_rate.text = getString(R.string.discount, ((1 - (service.price.toFloat() / (currentPrice * 12f))) * 100).toInt().toString())
+        item_rate.text = getString(R.string.discount, (100 - service.price * 100f / (currentPrice * 12f)).toInt().toString())
         // The purchase starts before the event is logged under the source name.
         layout_item_1.setOnClickListener {
             purchase("yearly.subscription")
@@ -151,7 +151,7 @@ class GoogleServiceActivity : BaseActivity() {
         layout_item_3.visibility = View.VISIBLE
         val price = (service.price.toFloat() / 3f)
         item_month3.text = getString(R.string.month, service.price_currency_code, price.toPrice())
-        item_rate3.text = getString(R.string.discount, ((1 - (service.price.toFloat() / (currentPrice * 3f))) * 100).toInt().toString())
+        item_rate3.text = getString(R.string.discount, (100 - service.price * 100f / (currentPrice * 3f)).toInt().toString())
         layout_item_3.setOnClickListener {
             purchase("quarterly.subscription")
             (application as App).analytics.logEvent(source, Bundle())
