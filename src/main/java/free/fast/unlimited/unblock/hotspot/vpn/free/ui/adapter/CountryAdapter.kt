@@ -17,7 +17,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationInfo
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity.BaseActivity
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate2
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 
 import kotlinx.android.extensions.LayoutContainer
 
@@ -68,8 +68,8 @@ class CountryAdapter(private val activity: BaseActivity,
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            VIEW_TYPE_SERVER -> CountryViewHolder(parent.inflate2(R.layout.item_recycle_country))
-            else -> AdViewHolder(parent.inflate2(R.layout.item_adv))
+            VIEW_TYPE_SERVER -> CountryViewHolder(parent.inflate(R.layout.item_recycle_country))
+            else -> AdViewHolder(parent.inflate(R.layout.item_adv))
         }
     }
 
