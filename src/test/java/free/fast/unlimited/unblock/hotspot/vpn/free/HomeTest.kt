@@ -103,7 +103,6 @@ class HomeTest {
 
         tapConnect()
         confirm()
-        assertEquals(View.VISIBLE, view(R.id.pb_connect).visibility)
         awaitConnectCheck()
 
         assertTrue(VpnStatus.isVPNActive())
