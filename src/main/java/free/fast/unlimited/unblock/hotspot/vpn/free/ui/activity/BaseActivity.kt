@@ -7,6 +7,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Message
 import android.text.Spanned
 import android.text.SpannableString
 import android.text.style.ForegroundColorSpan
@@ -30,27 +32,38 @@ import androidx.drawerlayout.widget.DrawerLayout
 
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.Gson
 import com.squareup.picasso.Picasso
 
+import de.blinkt.openvpn.core.VpnStatus
 import free.fast.unlimited.unblock.hotspot.vpn.free.App
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.AdActivity
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.display
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
+import free.fast.unlimited.unblock.hotspot.vpn.free.api.VpnApiClient
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.Server
+import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.ServerRequestBody
 import free.fast.unlimited.unblock.hotspot.vpn.free.model.DrawerItem
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.adapter.DrawerAdapter
 import free.fast.unlimited.unblock.hotspot.vpn.free.ui.view.RatingBarView
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.ActivityManager
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.ApiServiceFactory
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.BatteryUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.BillingManager
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.DateUtil
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.FreeUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.RegionUtils
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptionManager
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.VpnServerList
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.inflate
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.isEmptyText
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.isSubscribed
@@ -66,6 +79,7 @@ import rx.schedulers.Schedulers
 import rx.subscriptions.CompositeSubscription
 
 import java.util.ArrayList
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import kotlin.Pair
@@ -507,10 +521,10 @@ abstract class BaseActivity : AdActivity() {
     // Runnables posted here while a server fetch is loading wait until it ends, so connectRunnable
     // checks the VPN only after the fetch has started it or failed.
     private var loading = false
-    private val held = ArrayList<Pair<android.os.Message, Long>>()
+    private val held = ArrayList<Pair<Message, Long>>()
     private val needLoadingHandler by lazy {
-        object : android.os.Handler(mainLooper) {
-            override fun sendMessageAtTime(msg: android.os.Message, uptimeMillis: Long) =
+        object : Handler(mainLooper) {
+            override fun sendMessageAtTime(msg: Message, uptimeMillis: Long) =
                     if (loading) held.add(msg to uptimeMillis) else super.sendMessageAtTime(msg, uptimeMillis)
         }
     }
@@ -531,10 +545,10 @@ abstract class BaseActivity : AdActivity() {
      * Stops the VPN, clears the saved server and resets the views.
      */
     open fun disConnectVpn() {
-        de.blinkt.openvpn.core.VpnStatus.disconnect()
+        VpnStatus.disconnect()
         currentServer = null
         clearCurrentServer()
-        free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.setConnectedToServer(false, this)
+        PrefsUtil.setConnectedToServer(false, this)
         resetLoading()
         applyConnectionState(false)
     }
@@ -554,20 +568,20 @@ abstract class BaseActivity : AdActivity() {
     fun show_Pb() {
         findViewById<View>(R.id.pb_connect)?.visibility = View.VISIBLE
         findViewById<View>(R.id.btn_connect)?.isEnabled = false
-        val location = free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository.run { selectedLocation ?: freeLocations[0] }
-        val body = free.fast.unlimited.unblock.hotspot.vpn.free.api.model.ServerRequestBody.newBuilder()
-                .dui(free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil.getDeviceId(this))
-                .firstRunDate(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getOpenFirstTime(this).toString())
-                .locate(java.util.Locale.getDefault().toString()).locationId(location.locationId).serverWanted(location.alias)
-                .userStatus(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getSubscriptionStatus(this))
-                .protocol(free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.getProtocolProfile(this))
-                .ip(free.fast.unlimited.unblock.hotspot.vpn.free.util.DeviceUtil.getIpAddress()).sign().build()
+        val location = LocationRepository.run { selectedLocation ?: freeLocations[0] }
+        val body = ServerRequestBody.newBuilder()
+                .dui(DeviceUtil.getDeviceId(this))
+                .firstRunDate(PrefsUtil.getOpenFirstTime(this).toString())
+                .locate(Locale.getDefault().toString()).locationId(location.locationId).serverWanted(location.alias)
+                .userStatus(PrefsUtil.getSubscriptionStatus(this))
+                .protocol(PrefsUtil.getProtocolProfile(this))
+                .ip(DeviceUtil.getIpAddress()).sign().build()
         loading = true
-        val client = free.fast.unlimited.unblock.hotspot.vpn.free.api.VpnApiClient(free.fast.unlimited.unblock.hotspot.vpn.free.util.ApiServiceFactory.create(this))
-        subscriptions.add(applySchedulers(client.fetchServers(free.fast.unlimited.unblock.hotspot.vpn.free.util.VpnServerList.serversView[0], body))
+        val client = VpnApiClient(ApiServiceFactory.create(this))
+        subscriptions.add(applySchedulers(client.fetchServers(VpnServerList.serversView[0], body))
                 .subscribe({
-                    de.blinkt.openvpn.core.VpnStatus.connect(it.value[0].info)
-                    currentServer = Server(it.value[0].info, location.name, location.locationId, if (de.blinkt.openvpn.core.VpnStatus.isVPNActive()) 1 else 0)
+                    VpnStatus.connect(it.value[0].info)
+                    currentServer = Server(it.value[0].info, location.name, location.locationId, if (VpnStatus.isVPNActive()) 1 else 0)
                     loaded()
                 }, {
                     it.printStackTrace()
@@ -580,9 +594,9 @@ abstract class BaseActivity : AdActivity() {
      */
     fun initAndLoadAd() {
         if (getAdPolicy().isBlocked(getAdPlacement())) {
-            free.fast.unlimited.unblock.hotspot.vpn.free.util.FreeUtil.mInterstitialAd = com.google.android.gms.ads.InterstitialAd(this).apply {
+            FreeUtil.mInterstitialAd = InterstitialAd(this).apply {
                 adUnitId = getGoogleInterstitialId()
-                loadAd(com.google.android.gms.ads.AdRequest.Builder().build())
+                loadAd(AdRequest.Builder().build())
             }
         }
     }
