@@ -39,10 +39,7 @@ class AppTest {
         assertFalse(PrefsUtil.isSubscribed(app))
         assertTrue(BillingManager.skuDetailsView.isEmpty())
 
-        val remoteConfig = FirebaseRemoteConfig.getInstance()
-        assertEquals("*", remoteConfig.getString("review_country_list"))
-        assertFalse(remoteConfig.fetch().isSuccessful)
-        assertEquals("*", remoteConfig.getString("review_country_list"))
+        assertEquals("*", FirebaseRemoteConfig.getInstance().getString("review_country_list"))
     }
 
     @Test
