@@ -135,17 +135,18 @@ class CountryTest {
         listOf(R.id.layout_item_1, R.id.layout_item_2, R.id.layout_item_3, R.id.progres_loading)
                 .forEach { assertEquals(View.GONE, none.requireViewById<View>(it).visibility) }
 
-        StandInStore.setSkuDetails("subs", sku("monthly.subscription", 1000),
-                sku("quarterly.subscription", 2400), sku("yearly.subscription", 9000))
+        // Real store amounts: 5.99 a month, 14.99 a quarter, 47.99 a year, shown in cents.
+        StandInStore.setSkuDetails("subs", sku("monthly.subscription", 5_990_000),
+                sku("quarterly.subscription", 14_990_000), sku("yearly.subscription", 47_990_000))
         val plans = launch(GoogleServiceActivity::class.java).get()
-        assertEquals("USD 0.00075/Month", plans.text(R.id.item_month))
-        assertEquals("Save 25%", plans.text(R.id.item_rate))
-        assertEquals("USD 0.0008/Month", plans.text(R.id.item_month3))
-        assertEquals("Save 20%", plans.text(R.id.item_rate3))
-        assertEquals("USD 0.001/Month", plans.text(R.id.item_month2))
+        assertEquals("USD 4.00/Month", plans.text(R.id.item_month))
+        assertEquals("Save 33%", plans.text(R.id.item_rate))
+        assertEquals("USD 5.00/Month", plans.text(R.id.item_month3))
+        assertEquals("Save 16%", plans.text(R.id.item_rate3))
+        assertEquals("USD 5.99/Month", plans.text(R.id.item_month2))
 
         // The country screen's price line puts the monthly price into the remote trial tip.
         val country = launch(CountryActivity::class.java).get()
-        assertEquals("7-day free trial, then USD 0.001/month per month", country.text(R.id.content))
+        assertEquals("7-day free trial, then USD 5.99/month per month", country.text(R.id.content))
     }
 }
