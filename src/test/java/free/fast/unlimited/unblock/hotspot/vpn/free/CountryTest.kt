@@ -147,6 +147,6 @@ class CountryTest {
 
         // The country screen's price line puts the monthly price into the remote trial tip.
         val country = launch(CountryActivity::class.java).get()
-        assertEquals("7-day free trial, then USD 5.99/month per month", country.text(R.id.content))
+        assertEquals("7-day free trial, then USD 5.99/month", country.text(R.id.content))
     }
 }
