@@ -102,6 +102,8 @@ class HomeTest {
         assertEquals("Japan", (view(R.id.tv_location) as TextView).text.toString())
 
         tapConnect()
+        // The user takes a few seconds to confirm.
+        looper.idleFor(Duration.ofSeconds(4))
         confirm()
         awaitConnectCheck()
 

@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +69,8 @@ class LoaderTest {
 
     private fun nextScreen(activity: LoaderActivity): String {
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        // The loader leaves the back stack once the next screen is open.
+        assertTrue(activity.isFinishing)
         return shadowOf(activity).nextStartedActivity.component!!.className
     }
 
@@ -95,18 +99,21 @@ class LoaderTest {
     }
 
     @Test
-    fun rejectedSignMovesToNextHost() {
+    fun rejectedSignOrEmptyListMovesToNextHost() {
         startStandIn()
         VpnApiServer.rejectNext = 1
+        VpnApiServer.emptyNext = 1
         assertEquals(WelcomeActivity::class.java.name, nextScreen(launch()))
-        assertEquals(VpnServerList.serversView.take(2).map { Uri.parse(it).host }, VpnApiServer.hosts)
+        assertEquals(VpnServerList.serversView.take(3).map { Uri.parse(it).host }, VpnApiServer.hosts)
     }
 
     @Test
     fun backMustBePressedTwiceWithin500msOutsideRefresh() {
-        startStandIn()
-        val activity = launch()
-        nextScreen(activity)
+        // While the locations load: this server takes the request and never answers.
+        val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        System.setProperty(ApiServiceFactory.API_URL_PROPERTY, "http://127.0.0.1:${silent.localPort}")
+        val controller = Robolectric.buildActivity(LoaderActivity::class.java).setup()
+        val activity = controller.get()
         // elapsedRealtime on a device that has been up a while
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         activity.onBackPressed()
@@ -118,9 +125,13 @@ class LoaderTest {
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
 
-        val refresh = launch(refresh = true)
-        refresh.onBackPressed()
-        assertTrue(refresh.isFinishing)
+        val refreshController = Robolectric.buildActivity(LoaderActivity::class.java,
+                Intent(app, LoaderActivity::class.java).putExtra("extra_refresh", true)).setup()
+        refreshController.get().onBackPressed()
+        assertTrue(refreshController.get().isFinishing)
+        controller.pause().stop().destroy()
+        refreshController.pause().stop().destroy()
+        silent.close()
     }
 
     @Test

@@ -39,6 +39,8 @@ public class VpnApiServer {
     public static final List<String> hosts = new CopyOnWriteArrayList<>();
     /** For tests: the next this many requests are answered as if their sign did not match. */
     public static volatile int rejectNext;
+    /** For tests: the next this many requests with a matching sign get an empty value. */
+    public static volatile int emptyNext;
 
     private static HttpServer server;
     private static JsonArray locations;
@@ -50,6 +52,7 @@ public class VpnApiServer {
         }
         hosts.clear();
         rejectNext = 0;
+        emptyNext = 0;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v2/locations", exchange -> answer(exchange, LOCATION_SIGN, body -> {
             JsonArray value = new JsonArray();
@@ -96,7 +99,7 @@ public class VpnApiServer {
             result.addProperty("msg", "sign error");
         } else {
             result.addProperty("code", "000000");
-            result.add("value", value.of(body));
+            result.add("value", emptyNext > 0 && emptyNext-- > 0 ? new JsonArray() : value.of(body));
             result.addProperty("msg", "success");
         }
         byte[] bytes = result.toString().getBytes(StandardCharsets.UTF_8);

@@ -107,6 +107,8 @@ abstract class AdActivity : AppCompatActivity() {
         // The lazy properties are first touched here if they were never used, so each ad object is
         // created just to be destroyed.
         super.onDestroy()
+        // Cancels a delayed interstitial show that is still pending.
+        adSubscriptions.unsubscribe()
         facebookBannerAd.destroy()
         bannerAd.destroy()
         rewardedAd.destroy(this)
@@ -179,7 +181,9 @@ abstract class AdActivity : AppCompatActivity() {
                         // This runs two seconds after the load, and the ad may no longer be ready
                         // by then, so Google is loaded as a fallback.
                         if (!facebookInterstitialAd.display()) {
-                            // It's possible no FB interstitial was loaded.
+                            // It's possible no FB interstitial was loaded. The flag is set again so
+                            // that the Google load can still schedule its show.
+                            interstitialPending = true
                             loadGoogleInterstitial()
                         }
                     }, { }))

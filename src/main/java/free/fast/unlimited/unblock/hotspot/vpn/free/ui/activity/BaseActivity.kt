@@ -73,6 +73,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil.setSuggest
 import org.jetbrains.anko.startActivity
 
 import rx.Observable
+import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.functions.Action1
 import rx.schedulers.Schedulers
@@ -87,7 +88,7 @@ import kotlin.Pair
 abstract class BaseActivity : AdActivity() {
 
     /**
-     * Each activity builds its own Picasso instance on first use.
+     * Each activity builds its own Picasso instance on first use and shuts it down in onDestroy.
      */
     val picasso: Picasso by lazy { Picasso.Builder(this).build() }
     private val fullLayout: DrawerLayout by lazy { layoutInflater.inflate(R.layout.activity_base, null) as DrawerLayout }
@@ -182,8 +183,10 @@ abstract class BaseActivity : AdActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Dismisses a showing rating dialog so its window does not outlive the activity.
+        // Dismisses a showing rating or quit dialog so its window does not outlive the activity.
         if (ratingDialog.isShowing) ratingDialog.dismiss()
+        if (quitDialog.isShowing) quitDialog.dismiss()
+        picasso.shutdown()
         // Ends pending timers and other subscriptions tied to this activity.
         subscriptions.unsubscribe()
     }
@@ -359,6 +362,7 @@ abstract class BaseActivity : AdActivity() {
             })
 
             window.findViewById<RadioGroup>(R.id.rg_improve).setOnCheckedChangeListener { radioGroup, checkedId ->
+                needSwitchPage = false
                 improveStr = when (checkedId) {
                     R.id.rb1 -> getString(R.string.to_many_ads)
                     R.id.rb2 -> getString(R.string.can_not_connect)
@@ -427,7 +431,11 @@ abstract class BaseActivity : AdActivity() {
         }
     }
 
+    private var marketOpen: Subscription? = null
+
     private fun scheduleMarketOpen(forResult: Boolean) {
+        // A later high rating replaces the pending timer, so the store opens once.
+        marketOpen?.unsubscribe()
         // The positive path waits 3.5 s so the coloured message can be read. The other path waits
         // 1.1 s after the toast.
         val delay = if (forResult) 3500L else 1100L
@@ -460,7 +468,7 @@ abstract class BaseActivity : AdActivity() {
             }
             // Dismissed whether or not a store page opened.
             ratingDialog.dismiss()
-        }, Action1<Throwable> {}))
+        }, Action1<Throwable> {}).also { marketOpen = it })
     }
 
     private fun showQuitDialogWindow() {
@@ -667,7 +675,7 @@ abstract class BaseActivity : AdActivity() {
 
         fun saveConnectedServer(currentServer: Server, connectServer: Server) {
             prefsEditor?.apply {
-                putString("current_server", Gson().toJson(connectServer))
+                putString("current_server", Gson().toJson(currentServer))
                 putString("current_connect_server", Gson().toJson(connectServer))
                 putBoolean("current_server_connected", true)
                 commit()

@@ -111,6 +111,8 @@ class CountryActivity : BaseActivity() {
         })
         // Always starts on the fast server tab, which is the only tab present for every user.
         sliding_tabs.setCurrentTab(0)
+        // Drops the listener of an earlier run, so each page change is handled once.
+        home_pop_vp.clearOnPageChangeListeners()
         home_pop_vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }

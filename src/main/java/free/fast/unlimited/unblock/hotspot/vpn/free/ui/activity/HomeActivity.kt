@@ -95,7 +95,6 @@ class HomeActivity : BaseActivity() {
             // connect flow.
             val startTime = (application as App).analytics.connectFlowBundle()
             val clockStart = Clo.now()
-            val timeTag = System.currentTimeMillis()
             var clockEnd = Clo.now()
             // The same action toggles the connection: when the prefs already record a connected
             // server it disconnects and shows no dialog.
@@ -151,10 +150,9 @@ class HomeActivity : BaseActivity() {
                     // until the delayed check above clears it.
                     if (BaseActivity.connectTimedOut)
                         return@showConfirmDialog
-                    // clockEnd comes from Clo.now() while timeTag comes from
-                    // System.currentTimeMillis(), so this check assumes both report milliseconds
-                    // on the same clock.
-                    if (clockEnd - timeTag > 3000) {
+                    // Counts from the confirmation, so the time the user takes on the dialog is
+                    // left out.
+                    if (Clo.now() - clockEnd > 3000) {
                         Toast.makeText(this, getString(R.string.network_shit), Toast.LENGTH_LONG).show()
                         return@showConfirmDialog
                     }

@@ -96,14 +96,13 @@ class LoaderActivity : BaseActivity() {
                     }
 
                     override fun onNext(result: Result<List<LocationInfo>>) {
-                        // Either the success code or a non-empty value is enough; the exception
+                        // Both the success code and a non-empty value are needed; the exception
                         // thrown otherwise is passed to onError under RxJava 1 rules, which tries
                         // the next host.
-                        if (result.code == "000000" || result.value.isNotEmpty()) {
+                        if (result.code == "000000" && result.value.isNotEmpty()) {
                             LocationRepository.updateLocations(result.value)
 
-                            // This screen is not finished after moving on, so it stays on the back
-                            // stack.
+                            // This screen is finished after moving on, so back does not return to it.
                             if (isRefresh) {
                                 startActivity(Intent(this@LoaderActivity, CountryActivity::class.java))
                             } else if (PrefsUtil.isNeedWelcomeNew(this@LoaderActivity)) {
@@ -113,6 +112,7 @@ class LoaderActivity : BaseActivity() {
                             } else {
                                 startActivity(Intent(this@LoaderActivity, HomeActivity::class.java))
                             }
+                            finish()
                         } else {
                             throw Exception(result.msg)
                         }

@@ -36,12 +36,13 @@ class PackageAdapter(private val context: Context) :
         context.packageManager?.apply {
             // Runs on the caller's thread; only the adapter update below is posted to the UI
             // thread.
-            packages = getInstalledPackages(PackageManager.GET_ACTIVITIES)
+            val loaded = getInstalledPackages(PackageManager.GET_ACTIVITIES)
                     .filter { getLaunchIntentForPackage(it.packageName) != null }
                     .sortedWith(AppLabelComparator(this))
-            // The list field is assigned here but the change is announced on the UI thread, as
+            // The list field is assigned and the change announced on the UI thread, as
             // RecyclerView requires.
             activity.runOnUiThread{
+                packages = loaded
                 notifyDataSetChanged()
                 loadFinish()
             }
