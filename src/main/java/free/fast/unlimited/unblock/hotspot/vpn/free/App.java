@@ -21,7 +21,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider;
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.RemoteConfigHelper;
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.SubscriptionManager;
 
-import logging.Logger;
+import timber.log.Timber;
 
 public class App extends Application {
 
@@ -43,7 +43,7 @@ public class App extends Application {
         // this method reach it.
         Crashlytics crashlytics = new Crashlytics();
         Fabric.with(this, crashlytics);
-        Logger.plant(new CrashlyticsTree(crashlytics.core));
+        Timber.plant(new CrashlyticsTree(crashlytics.core));
 
         FirebaseApp.initializeApp(this);
         AdUtilsKtKt.initAd(this, IDProvider.adMobAppId());

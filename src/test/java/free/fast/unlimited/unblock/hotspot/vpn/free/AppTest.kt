@@ -7,7 +7,6 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.crashlytics.CrashlyticsTree
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.BillingManager
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.PrefsUtil
-import logging.Logger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,8 +31,7 @@ class AppTest {
         assertNotNull(app)
         assertNotNull(app.analytics)
         assertEquals("", IDProvider.adMobAppId())
-        val trees = Logger::class.java.getDeclaredField("treeArray").apply { isAccessible = true }.get(null) as Array<*>
-        assertTrue(trees.any { it is CrashlyticsTree })
+        assertTrue(Timber.forest().any { it is CrashlyticsTree })
 
         shadowOf(Looper.getMainLooper()).idle()
         BillingManager.queryPurchases()

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.crashlytics.android.core.CrashlyticsCore;
 
-import logging.Logger;
+import timber.log.Timber;
 
-public final class CrashlyticsTree extends Logger.Tree {
+public final class CrashlyticsTree extends Timber.Tree {
     private final CrashlyticsCore core;
 
     public CrashlyticsTree(CrashlyticsCore core) {
@@ -14,7 +14,7 @@ public final class CrashlyticsTree extends Logger.Tree {
     }
 
     @Override
-    protected void logMessage(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
 
         // Verbose and debug messages are dropped; all other levels are sent to Crashlytics.
         if (priority == Log.VERBOSE || priority == Log.DEBUG) {

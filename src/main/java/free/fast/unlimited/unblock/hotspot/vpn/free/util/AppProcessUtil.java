@@ -9,7 +9,7 @@ import android.os.Build;
 import java.util.Iterator;
 import java.util.List;
 
-import logging.Logger;
+import timber.log.Timber;
 import free.fast.unlimited.unblock.hotspot.vpn.free.processes.ProcessChecker;
 
 /**
@@ -42,7 +42,7 @@ public class AppProcessUtil {
             // A missing package throws, which is caught below and turns into -1.
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(pkgName, 0);
             if (applicationInfo != null) {
-                Logger.log("手机程序", "getPackageUid: " + applicationInfo.uid);
+                Timber.d("手机程序", "getPackageUid: " + applicationInfo.uid);
                 return applicationInfo.uid;
             }
         } catch (Exception ex) {
