@@ -15,7 +15,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import rx.Subscription;
 
-import free.fast.unlimited.unblock.hotspot.vpn.free.ad.AdUtilsKtKt;
+import free.fast.unlimited.unblock.hotspot.vpn.free.ad.AdUtilsKt;
 import free.fast.unlimited.unblock.hotspot.vpn.free.crashlytics.CrashlyticsTree;
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.IDProvider;
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.RemoteConfigHelper;
@@ -46,7 +46,7 @@ public class App extends Application {
         Timber.plant(new CrashlyticsTree(crashlytics.core));
 
         FirebaseApp.initializeApp(this);
-        AdUtilsKtKt.initAd(this, IDProvider.adMobAppId());
+        AdUtilsKt.initAd(this, IDProvider.adMobAppId());
 
         analytics = FirebaseAnalytics.getInstance(this);
 

@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * HomeActivity and Clo are instrumented so that their System.currentTimeMillis() follows the
+ * HomeActivity and Clock are instrumented so that their System.currentTimeMillis() follows the
  * looper clock, which the timed-out case advances.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["free.fast.unlimited.unblock.hotspot.vpn.free.util.Clo",
+@Config(instrumentedPackages = ["free.fast.unlimited.unblock.hotspot.vpn.free.util.Clock",
     "free.fast.unlimited.unblock.hotspot.vpn.free.ui.activity.HomeActivity"])
 class HomeTest {
     private val looper get() = shadowOf(Looper.getMainLooper())

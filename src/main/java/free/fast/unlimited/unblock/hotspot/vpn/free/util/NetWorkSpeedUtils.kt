@@ -16,7 +16,7 @@ object NetWorkSpeedUtils {
      * Every second, the bytes received over the last second, from the device's traffic counters.
      */
     fun showNetSpeed(activity: Activity): Observable<String> {
-        localtime = Clo.now()
+        localtime = Clock.now()
         var last = TrafficStats.getTotalRxBytes()
         return Observable.interval(1, TimeUnit.SECONDS).map {
             val now = TrafficStats.getTotalRxBytes()

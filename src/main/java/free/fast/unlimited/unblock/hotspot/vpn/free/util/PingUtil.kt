@@ -11,7 +11,7 @@ object PingUtil {
     fun ping(url: String, count: Int, timeout: Int): Long {
         var total = 0L
         repeat(count) {
-            val start = Clo.now()
+            val start = Clock.now()
             try {
                 (URL(url).openConnection() as HttpURLConnection).apply {
                     connectTimeout = timeout
@@ -22,7 +22,7 @@ object PingUtil {
             } catch (e: Exception) {
                 return Long.MAX_VALUE
             }
-            total += Clo.now() - start
+            total += Clock.now() - start
         }
         return total / count
     }

@@ -1,6 +1,6 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.api.model;
 
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.h;
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.DigestUtil;
 
 /**
  * 用于获取VPN地址的请求参数
@@ -130,7 +130,7 @@ public class LocationRequestBody {
             // status. For example, status 1 adds "1" to the end.
             String stringOfValues = appName + appPackageName + devType + dui + ip + language + timeZone + userStatus;
             // The result is uppercased before it is stored.
-            this.sign = h.a(stringOfValues).toUpperCase();
+            this.sign = DigestUtil.md5(stringOfValues).toUpperCase();
             return this;
         }
 

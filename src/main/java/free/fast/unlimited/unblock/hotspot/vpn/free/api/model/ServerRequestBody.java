@@ -1,6 +1,6 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.api.model;
 
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.h;
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.DigestUtil;
 
 /**
  * 用于获取VPN服务器的请求参数
@@ -132,7 +132,7 @@ public class ServerRequestBody {
             // ip and protocol are not part of the signature, so changing them does not change
             // sign.
             String stringOfValues = dui + firstRunDate + locate + locationId + serverWanted + userStatus;
-            this.sign = h.a(stringOfValues).toUpperCase();
+            this.sign = DigestUtil.md5(stringOfValues).toUpperCase();
             return this;
         }
 

@@ -9,7 +9,7 @@ import free.fast.unlimited.unblock.hotspot.vpn.free.App
 import free.fast.unlimited.unblock.hotspot.vpn.free.R
 import free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader.AdLocation
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.Server
-import free.fast.unlimited.unblock.hotspot.vpn.free.util.Clo
+import free.fast.unlimited.unblock.hotspot.vpn.free.util.Clock
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.FreeUtil
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.LocationRepository
 import free.fast.unlimited.unblock.hotspot.vpn.free.util.NetUtil
@@ -94,8 +94,8 @@ class HomeActivity : BaseActivity() {
             // for it, and any Throwable from logging is swallowed so analytics never stops the
             // connect flow.
             val startTime = (application as App).analytics.connectFlowBundle()
-            val clockStart = Clo.now()
-            var clockEnd = Clo.now()
+            val clockStart = Clock.now()
+            var clockEnd = Clock.now()
             // The same action toggles the connection: when the prefs already record a connected
             // server it disconnects and shows no dialog.
             if (PrefsUtil.isConnectedToServer(this)) {
@@ -122,7 +122,7 @@ class HomeActivity : BaseActivity() {
                     // Elapsed time is measured from the tap to the dialog confirmation; for
                     // example 52,000 ms gives a speedValue of 52.0, which is over 50, so the
                     // attempt is marked timed out and stops here.
-                    clockEnd = Clo.now()
+                    clockEnd = Clock.now()
                     val startTime = (application as App).analytics.connectFlowBundle()
                     val value = (clockEnd - clockStart)
                     val speedValue = value / 1000.0
@@ -152,7 +152,7 @@ class HomeActivity : BaseActivity() {
                         return@showConfirmDialog
                     // Counts from the confirmation, so the time the user takes on the dialog is
                     // left out.
-                    if (Clo.now() - clockEnd > 3000) {
+                    if (Clock.now() - clockEnd > 3000) {
                         Toast.makeText(this, getString(R.string.network_shit), Toast.LENGTH_LONG).show()
                         return@showConfirmDialog
                     }

@@ -8,9 +8,9 @@ import java.security.NoSuchAlgorithmException;
  * The signature digest of the API requests: the MD5 of the text's UTF-8 bytes as lower-case hex;
  * the request builders upper-case it.
  */
-public class h {
+public class DigestUtil {
 
-    public static String a(String text) {
+    public static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {

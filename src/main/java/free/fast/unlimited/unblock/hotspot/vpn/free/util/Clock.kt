@@ -3,6 +3,6 @@ package free.fast.unlimited.unblock.hotspot.vpn.free.util
 /**
  * Milliseconds on the same clock as System.currentTimeMillis().
  */
-object Clo {
+object Clock {
     fun now(): Long = System.currentTimeMillis()
 }
