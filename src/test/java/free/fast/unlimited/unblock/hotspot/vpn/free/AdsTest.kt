@@ -35,7 +35,7 @@ class AdsTest {
     fun resetLastShown() = AdStrategyManager.setLastShownTime(0)
 
     private fun AdStrategy.showsNothing() =
-        AdLocation.values().none { isBlocked(it) || isRewarded(it) || isInterstitial(it) }
+        AdLocation.values().none { isInterstitial(it) || isBanner(it) || isNative(it) }
 
     @Test
     fun strategyDependsOnUserAndTimeSinceLastShown() {
@@ -45,23 +45,23 @@ class AdsTest {
 
         // Inside the window: no interstitial on home and no banner on help.
         val less = AdStrategyManager.getStrategy(false, false)
-        assertFalse(less.isBlocked(AdLocation.PAGE_HOME) || less.isRewarded(AdLocation.PAGE_HELP))
+        assertFalse(less.isInterstitial(AdLocation.PAGE_HOME) || less.isBanner(AdLocation.PAGE_HELP))
 
         // After it (10 days by default, or the days asked for): both.
         AdStrategyManager.setLastShownTime(System.currentTimeMillis() - 11 * day)
-        assertFalse(AdStrategyManager.getStrategy(false, false, 12).isBlocked(AdLocation.PAGE_HOME))
+        assertFalse(AdStrategyManager.getStrategy(false, false, 12).isInterstitial(AdLocation.PAGE_HOME))
         val more = AdStrategyManager.getStrategy(false, false)
-        assertTrue(more.isBlocked(AdLocation.PAGE_HOME) && more.isRewarded(AdLocation.PAGE_HELP))
+        assertTrue(more.isInterstitial(AdLocation.PAGE_HOME) && more.isBanner(AdLocation.PAGE_HELP))
     }
 
     @Test
     fun serverListNativeRowsOnlyInMoreAdsStrategy() {
-        // CountryAdapter adds native rows when getAdPolicy().isInterstitial(PAGE_SUB).
+        // CountryAdapter adds native rows when getAdPolicy().isNative(PAGE_SUB).
         AdStrategyManager.setLastShownTime(System.currentTimeMillis())
-        assertFalse(AdStrategyManager.getStrategy(false, false).isInterstitial(AdLocation.PAGE_SUB))
-        assertTrue(AdStrategyManager.getStrategy(false, false).isInterstitial(AdLocation.PAGE_HOME))
+        assertFalse(AdStrategyManager.getStrategy(false, false).isNative(AdLocation.PAGE_SUB))
+        assertTrue(AdStrategyManager.getStrategy(false, false).isNative(AdLocation.PAGE_HOME))
         AdStrategyManager.setLastShownTime(0)
-        assertTrue(AdStrategyManager.getStrategy(false, false).isInterstitial(AdLocation.PAGE_SUB))
+        assertTrue(AdStrategyManager.getStrategy(false, false).isNative(AdLocation.PAGE_SUB))
     }
 
     private fun launchHelp(): HelpActivity {
@@ -78,7 +78,7 @@ class AdsTest {
     @Test
     fun adPolicyFollowsSubscriptionAndRatingPrefs() {
         val activity = launchHelp()
-        assertTrue(activity.getAdPolicy().isInterstitial(AdLocation.PAGE_SUB))
+        assertTrue(activity.getAdPolicy().isNative(AdLocation.PAGE_SUB))
         PrefsUtil.setSubscribed(activity, true)
         assertTrue(activity.getAdPolicy().showsNothing())
         PrefsUtil.setSubscribed(activity, false)

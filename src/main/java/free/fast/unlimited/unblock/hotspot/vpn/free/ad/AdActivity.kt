@@ -135,7 +135,7 @@ abstract class AdActivity : AppCompatActivity() {
 
     fun showInterstitialIfReady() {
         interstitialPending = true
-        if (getAdPolicy().isBlocked(getAdPlacement())) {
+        if (getAdPolicy().isInterstitial(getAdPlacement())) {
             // The flag was set to true just above, so these checks always pass here. The Facebook
             // ad is tried before the Google one, and a new load starts only when neither has one
             // ready.
@@ -171,7 +171,7 @@ abstract class AdActivity : AppCompatActivity() {
     private fun scheduleFacebookInterstitialCheck() {
         // Both scheduled shows check this flag and clear it before the timer starts, so one load
         // cycle shows at most one interstitial even if both networks report a load.
-        if (interstitialPending && getAdPolicy().isBlocked(getAdPlacement())) {
+        if (interstitialPending && getAdPolicy().isInterstitial(getAdPlacement())) {
             interstitialPending = false
             // Try to show the loaded interstitial after a 2 second delay.
             adSubscriptions.add(Observable.timer(2, TimeUnit.SECONDS)
@@ -198,7 +198,7 @@ abstract class AdActivity : AppCompatActivity() {
     }
 
     private fun scheduleGoogleInterstitialShow() {
-        if (interstitialPending && getAdPolicy().isBlocked(getAdPlacement())) {
+        if (interstitialPending && getAdPolicy().isInterstitial(getAdPlacement())) {
             interstitialPending = false
             // Try to show the loaded interstitial after a 2 second delay.
             adSubscriptions.add(Observable.timer(2, TimeUnit.SECONDS)
@@ -209,7 +209,7 @@ abstract class AdActivity : AppCompatActivity() {
     }
 
     private fun maybeShowBanner() {
-        if (getAdPolicy().isRewarded(getAdPlacement())) {
+        if (getAdPolicy().isBanner(getAdPlacement())) {
             loadFacebookBanner()
         }
     }
@@ -224,7 +224,7 @@ abstract class AdActivity : AppCompatActivity() {
 
     fun onRewardRequested() {
         // Placements the policy does not allow return without a toast or a new request.
-        if (!getAdPolicy().isAllowed(getAdPlacement())) return
+        if (!getAdPolicy().isRewarded(getAdPlacement())) return
 
         // Because of short-circuiting, no show is attempted while a load is running. The user sees
         // the toast and a new request starts even though one is already loading.

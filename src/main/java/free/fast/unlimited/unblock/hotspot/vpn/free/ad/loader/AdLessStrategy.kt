@@ -3,9 +3,9 @@ package free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader
 class AdLessStrategy : AdStrategy {
 
     /**
-     * Returns false for every location, so this strategy never blocks.
+     * Returns false for every location, so this strategy shows no interstitial.
      */
-    override fun isBlocked(location: AdLocation): Boolean {
+    override fun isInterstitial(location: AdLocation): Boolean {
         // The when has no else branch, so a new AdLocation value will not compile until it is
         // listed here.
         return when(location) {
@@ -21,7 +21,7 @@ class AdLessStrategy : AdStrategy {
         }
     }
 
-    override fun isAllowed(location: AdLocation): Boolean {
+    override fun isRewarded(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> true
             AdLocation.PAGE_WELCOME -> true
@@ -36,9 +36,9 @@ class AdLessStrategy : AdStrategy {
     }
 
     /**
-     * No location is rewarded here, unlike AdMoreStrategy where PAGE_HELP is.
+     * No location has a banner here, unlike AdMoreStrategy where PAGE_HELP does.
      */
-    override fun isRewarded(location: AdLocation): Boolean {
+    override fun isBanner(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> false
             AdLocation.PAGE_WELCOME -> false
@@ -53,10 +53,10 @@ class AdLessStrategy : AdStrategy {
     }
 
     /**
-     * Interstitial only on loading, home, settings, help and dialog; launcher, welcome,
+     * Native ads only on loading, home, settings, help and dialog; launcher, welcome,
      * subscription and purchase pages get none.
      */
-    override fun isInterstitial(location: AdLocation): Boolean {
+    override fun isNative(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> false
             AdLocation.PAGE_WELCOME -> false

@@ -3,9 +3,9 @@ package free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader
 class AdMoreStrategy : AdStrategy {
 
     /**
-     * Home, settings and help are blocked here, while AdLessStrategy blocks nothing.
+     * Home, settings and help show interstitials here, while AdLessStrategy shows none.
      */
-    override fun isBlocked(location: AdLocation): Boolean {
+    override fun isInterstitial(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> false
             AdLocation.PAGE_WELCOME -> false
@@ -19,7 +19,7 @@ class AdMoreStrategy : AdStrategy {
         }
     }
 
-    override fun isAllowed(location: AdLocation): Boolean {
+    override fun isRewarded(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> true
             AdLocation.PAGE_WELCOME -> true
@@ -34,10 +34,9 @@ class AdMoreStrategy : AdStrategy {
     }
 
     /**
-     * PAGE_HELP is the only location both rewarded and interstitial, so callers must decide which
-     * check wins.
+     * PAGE_HELP is the only location with a banner.
      */
-    override fun isRewarded(location: AdLocation): Boolean {
+    override fun isBanner(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> false
             AdLocation.PAGE_WELCOME -> false
@@ -52,9 +51,9 @@ class AdMoreStrategy : AdStrategy {
     }
 
     /**
-     * Differs from AdLessStrategy only at PAGE_SUB, which is interstitial here.
+     * Differs from AdLessStrategy only at PAGE_SUB, which shows native ads here.
      */
-    override fun isInterstitial(location: AdLocation): Boolean {
+    override fun isNative(location: AdLocation): Boolean {
         return when(location) {
             AdLocation.PAGE_LAUNCHER -> false
             AdLocation.PAGE_WELCOME -> false

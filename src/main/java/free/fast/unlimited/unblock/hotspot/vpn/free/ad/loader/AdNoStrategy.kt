@@ -1,26 +1,26 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader
 
 /**
- * Applies to VIP and ad-free users: nothing blocked, nothing rewarded or interstitial.
+ * Applies to VIP and ad-free users: no interstitial, banner or native ad.
  */
 class AdNoStrategy : AdStrategy {
 
-    override fun isBlocked(location: AdLocation): Boolean {
+    override fun isInterstitial(location: AdLocation): Boolean {
         return false
     }
 
     /**
-     * Allowed everywhere, but with no ad type set it yields no ad.
+     * A rewarded ad may still be asked for anywhere.
      */
-    override fun isAllowed(location: AdLocation): Boolean {
+    override fun isRewarded(location: AdLocation): Boolean {
         return true
     }
 
-    override fun isRewarded(location: AdLocation): Boolean {
+    override fun isBanner(location: AdLocation): Boolean {
         return false
     }
 
-    override fun isInterstitial(location: AdLocation): Boolean {
+    override fun isNative(location: AdLocation): Boolean {
         return false
     }
 

@@ -5,14 +5,14 @@ package free.fast.unlimited.unblock.hotspot.vpn.free.ad.loader
  * shown.
  */
 interface AdStrategy {
-    fun isBlocked(location: AdLocation): Boolean
-    fun isAllowed(location: AdLocation): Boolean
-    /**
-     * 是否是奖励广告
-     */
+    fun isInterstitial(location: AdLocation): Boolean
     fun isRewarded(location: AdLocation): Boolean
     /**
-     * 是否是插屏广告
+     * 是否是横幅广告
      */
-    fun isInterstitial(location: AdLocation): Boolean
+    fun isBanner(location: AdLocation): Boolean
+    /**
+     * 是否是原生广告
+     */
+    fun isNative(location: AdLocation): Boolean
 }

@@ -143,13 +143,13 @@ abstract class BaseActivity : AdActivity() {
         super.setContentView(fullLayout)
         toolbar.title = ""
         // Subclasses that return false keep no action bar, and the toolbar is hidden.
-        if (getInterstitialAd())
+        if (hasActionBar())
              setSupportActionBar(toolbar)
         else
             toolbar.visibility = View.GONE
         // Applied only when the toolbar has been set as the support action bar. Otherwise
         // supportActionBar is null.
-        if (getFacebookInterstitialAd()) {
+        if (showHomeAsUp()) {
             supportActionBar?.apply {
                 setDisplayHomeAsUpEnabled(true)
                 setHomeButtonEnabled(true)
@@ -157,15 +157,15 @@ abstract class BaseActivity : AdActivity() {
         }
     }
 
-    open fun getInterstitialAd(): Boolean {
+    open fun hasActionBar(): Boolean {
         return true
     }
 
-    open fun getFacebookInterstitialAd(): Boolean {
+    open fun showHomeAsUp(): Boolean {
         return true
     }
 
-    open val bannerAd = true
+    open val showOptionsMenu = true
 
     protected fun purchase(sku: String) {
         BillingManager.launchPurchaseFlow(this, sku)
@@ -193,8 +193,8 @@ abstract class BaseActivity : AdActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_main, menu)
-        // The menu is inflated in every case, but it is only shown when bannerAd is true.
-        return bannerAd
+        // The menu is inflated in every case, but it is only shown when showOptionsMenu is true.
+        return showOptionsMenu
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
@@ -497,7 +497,7 @@ abstract class BaseActivity : AdActivity() {
                     .setOnClickListener { quitDialog.dismiss() }
 
             // Show Ads
-            if (getAdPolicy().isInterstitial(AdLocation.DIALOG)) {
+            if (getAdPolicy().isNative(AdLocation.DIALOG)) {
                 val fbInterstitialAd = SubscriptionManager.facebookNativeLarge
                 val gAdvAd = SubscriptionManager.adMobNativeLarge
                 if (fbInterstitialAd != null) {
@@ -601,7 +601,7 @@ abstract class BaseActivity : AdActivity() {
      * Loads the interstitial that a failed connect shows, where interstitials may show.
      */
     fun initAndLoadAd() {
-        if (getAdPolicy().isBlocked(getAdPlacement())) {
+        if (getAdPolicy().isInterstitial(getAdPlacement())) {
             FreeUtil.mInterstitialAd = InterstitialAd(this).apply {
                 adUnitId = getGoogleInterstitialId()
                 loadAd(AdRequest.Builder().build())

@@ -28,7 +28,7 @@ class GoogleServiceActivity : BaseActivity() {
     companion object {}
 
     override fun getAdPlacement() = AdLocation.PAGE_IAP
-    override fun getInterstitialAd(): Boolean {
+    override fun hasActionBar(): Boolean {
         return false
     }
 

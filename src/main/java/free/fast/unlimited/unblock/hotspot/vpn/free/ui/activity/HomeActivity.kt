@@ -27,9 +27,9 @@ class HomeActivity : BaseActivity() {
 
     private var activityResumed: Boolean = false
 
-    override fun getInterstitialAd(): Boolean = false
+    override fun hasActionBar(): Boolean = false
 
-    override fun getFacebookInterstitialAd(): Boolean = false
+    override fun showHomeAsUp(): Boolean = false
 
     override fun getAdPlacement(): AdLocation = AdLocation.PAGE_HOME
 

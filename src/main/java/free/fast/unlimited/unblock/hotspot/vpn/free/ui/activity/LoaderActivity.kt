@@ -43,15 +43,15 @@ class LoaderActivity : BaseActivity() {
         return AdLocation.PAGE_LOADING
     }
 
-    override fun getInterstitialAd(): Boolean {
+    override fun hasActionBar(): Boolean {
         return false
     }
 
-    override fun getFacebookInterstitialAd(): Boolean {
+    override fun showHomeAsUp(): Boolean {
         return false
     }
 
-    override val bannerAd = false
+    override val showOptionsMenu = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

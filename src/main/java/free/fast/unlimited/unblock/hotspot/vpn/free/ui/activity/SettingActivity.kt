@@ -58,7 +58,7 @@ class SettingActivity : BaseActivity() {
         }
 
         // The ad is requested only when the policy allows a native ad for this placement.
-        if (getAdPolicy().isInterstitial(getAdPlacement())) {
+        if (getAdPolicy().isNative(getAdPlacement())) {
             loadFacebookInterstitial()
         }
     }

@@ -58,7 +58,7 @@ class WelcomeActivity  : BaseActivity() {
     /**
      * Returning false gives this screen no action bar: BaseActivity hides its toolbar.
      */
-    override fun getInterstitialAd(): Boolean {
+    override fun hasActionBar(): Boolean {
         return false
     }
 

@@ -40,7 +40,7 @@ class CountryAdapter(private val activity: BaseActivity,
      */
     init {
         countries.clear()
-        if (activity.getAdPolicy().isInterstitial(AdLocation.PAGE_SUB)) {
+        if (activity.getAdPolicy().isNative(AdLocation.PAGE_SUB)) {
             // Only the first entry's premium flag decides whether ads are shown for the whole
             // list. An empty list leaves showAds true and adds nothing.
             countryList.firstOrNull()?.apply {
@@ -63,7 +63,7 @@ class CountryAdapter(private val activity: BaseActivity,
         // This must match the insertion pattern in init: (position + 1) % 3 == 0 picks exactly the
         // placeholder positions. If the ad-enabled check gave a different result here than in
         // init, placeholders would be bound as servers.
-        return if (activity.getAdPolicy().isInterstitial(AdLocation.PAGE_SUB) && (position + 1) % 3 == 0 && showAds) VIEW_TYPE_NATIVE else VIEW_TYPE_SERVER
+        return if (activity.getAdPolicy().isNative(AdLocation.PAGE_SUB) && (position + 1) % 3 == 0 && showAds) VIEW_TYPE_NATIVE else VIEW_TYPE_SERVER
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
