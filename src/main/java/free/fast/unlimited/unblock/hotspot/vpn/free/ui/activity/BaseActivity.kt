@@ -543,7 +543,7 @@ abstract class BaseActivity : AdActivity() {
         held.clear()
     }
 
-    fun getRuannableNeedLoaddingHandler() = needLoadingHandler
+    fun getRunnableNeedLoadingHandler() = needLoadingHandler
 
     fun getCurrentServer() = currentServer
 
@@ -634,7 +634,7 @@ abstract class BaseActivity : AdActivity() {
         /**
          * The server the VPN was started with (type 1 when it came up), or null.
          */
-        fun getServerSecondKey() = currentServer
+        fun getConnectedServer() = currentServer
 
         fun setRealServer(server: Server, key: Server) = saveConnectedServer(server, key)
 

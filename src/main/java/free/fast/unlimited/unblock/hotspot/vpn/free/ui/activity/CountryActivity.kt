@@ -34,9 +34,9 @@ class CountryActivity : BaseActivity() {
         // and a failure leaves it unchanged.
         if (SubscriptionManager.googleServices.isEmpty()) {
             // Just for the result of price
-            SubscriptionManager.loadBillingProducts(this, { scheduleFacebookInterstitialCheck() }, {})
+            SubscriptionManager.loadBillingProducts(this, { showPrice() }, {})
         } else {
-            scheduleFacebookInterstitialCheck()
+            showPrice()
         }
 
         layout_upgrade_serverlist.setOnClickListener {
@@ -67,37 +67,37 @@ class CountryActivity : BaseActivity() {
         img_close_server.setOnClickListener {
             this.finish()
         }
-        loadFacebookInterstitial()
+        setupTabs()
     }
 
     override fun onResume() {
         super.onResume()
-        scheduleGoogleInterstitialShow()
+        refreshUpgrade()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        loadFacebookInterstitial()
+        setupTabs()
     }
 
     /**
      * Rebuilds the pager and tabs from scratch; it runs again from onNewIntent, so a new intent
      * refreshes both tabs.
      */
-    private fun loadFacebookInterstitial() {
+    private fun setupTabs() {
         val fragments = ArrayList<Fragment>()
         // fastConnection
         fragments.add(CountrySelectFragment.newInstance(true, connectedLocationId))
-        // The free tab is added only when this returns true, and the same check at 91 decides its
+        // The free tab is added only when this returns true, and the same check below decides its
         // title, so both must agree or the pager and tab strip get different counts.
-        if (loadGoogleInterstitialAd()) {
+        if (showFreeTab()) {
             fragments.add(CountrySelectFragment.newInstance(false, connectedLocationId))
         }
 
         home_pop_vp.adapter = TabPagerAdapter(supportFragmentManager, fragments)
         val titles = ArrayList<CustomTabEntity>()
         titles.add(TabItem(title = getString(R.string.fast_server)))
-        if (loadGoogleInterstitialAd()) {
+        if (showFreeTab()) {
             titles.add(TabItem(title = getString(R.string.free)))
         }
         sliding_tabs.setTabData(titles)
@@ -136,7 +136,7 @@ class CountryActivity : BaseActivity() {
      * The price label comes from the first product only; if no prices are loaded, the text keeps
      * its last value and stays unchanged when empty.
      */
-    private fun scheduleFacebookInterstitialCheck() {
+    private fun showPrice() {
         if (SubscriptionManager.googleServices.isNotEmpty()) {
             val product = SubscriptionManager.googleServices[0]
             priceText = getString(R.string.month_lower, product.price_currency_code,
@@ -161,7 +161,7 @@ class CountryActivity : BaseActivity() {
 
     // The free tab is hidden for subscribers; after eight days from the first open it
     // is shown only where the remote country list matches.
-    private fun loadGoogleInterstitialAd(): Boolean {
+    private fun showFreeTab(): Boolean {
         if (PrefsUtil.isSubscribed(this)) {
             return false
         }
@@ -178,8 +178,8 @@ class CountryActivity : BaseActivity() {
     /**
      * Runs on every resume so the price and upgrade row reflect a purchase made on another screen.
      */
-    private fun scheduleGoogleInterstitialShow() {
-        scheduleFacebookInterstitialCheck()
+    private fun refreshUpgrade() {
+        showPrice()
         layout_upgrade_serverlist.visibility = if (PrefsUtil.isSubscribed(this)) View.GONE else View.VISIBLE
     }
 

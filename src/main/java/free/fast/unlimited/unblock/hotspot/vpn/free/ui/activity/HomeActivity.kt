@@ -93,7 +93,7 @@ class HomeActivity : BaseActivity() {
             // A null bundle means no connect-flow event is logged; each logging step below checks
             // for it, and any Throwable from logging is swallowed so analytics never stops the
             // connect flow.
-            val startTime = (application as App).analytics.connectFlowBundle()
+            val connectFlow = (application as App).analytics.connectFlowBundle()
             val clockStart = Clock.now()
             var clockEnd = Clock.now()
             // The same action toggles the connection: when the prefs already record a connected
@@ -101,17 +101,17 @@ class HomeActivity : BaseActivity() {
             if (PrefsUtil.isConnectedToServer(this)) {
                 disConnectVpn()
             } else {
-                if (startTime != null) {
+                if (connectFlow != null) {
                     try {
-                        startTime.putString("Connect", "Start")
-                        (application as App).analytics.logEvent("ConnectFlow ", startTime)
+                        connectFlow.putString("Connect", "Start")
+                        (application as App).analytics.logEvent("ConnectFlow ", connectFlow)
                     } catch (e: Throwable) {
                     }
 
                 }
                 // Runs 15 ms later and disconnects only if a previous attempt set connectTimedOut;
                 // the flag is cleared first so the disconnect happens once.
-                getRuannableNeedLoaddingHandler().postDelayed({
+                getRunnableNeedLoadingHandler().postDelayed({
                     if (BaseActivity.connectTimedOut) {
                         BaseActivity.connectTimedOut = false
                         disConnectVpn()
@@ -120,26 +120,25 @@ class HomeActivity : BaseActivity() {
                 }, 15);
                 showConfirmDialog {
                     // Elapsed time is measured from the tap to the dialog confirmation; for
-                    // example 52,000 ms gives a speedValue of 52.0, which is over 50, so the
+                    // example 52,000 ms gives 52.0 seconds, which is over 50, so the
                     // attempt is marked timed out and stops here.
                     clockEnd = Clock.now()
-                    val startTime = (application as App).analytics.connectFlowBundle()
-                    val value = (clockEnd - clockStart)
-                    val speedValue = value / 1000.0
-                    if (startTime != null) {
+                    val connectFlow = (application as App).analytics.connectFlowBundle()
+                    val seconds = (clockEnd - clockStart) / 1000.0
+                    if (connectFlow != null) {
                         try {
-                            startTime.putString("GetValue", "START $speedValue")
-                            (application as App).analytics.logEvent("ConnectFlow ", startTime)
+                            connectFlow.putString("GetValue", "START $seconds")
+                            (application as App).analytics.logEvent("ConnectFlow ", connectFlow)
                         } catch (e: Throwable) {
                         }
 
                     }
-                    if (speedValue > 50) {
+                    if (seconds > 50) {
                         BaseActivity.connectTimedOut = true
-                        if (startTime != null) {
+                        if (connectFlow != null) {
                             try {
-                                startTime.putString("GetValue", "fifty $speedValue")
-                                (application as App).analytics.logEvent("ConnectFlow ", startTime)
+                                connectFlow.putString("GetValue", "fifty $seconds")
+                                (application as App).analytics.logEvent("ConnectFlow ", connectFlow)
                             } catch (e: Throwable) {
                             }
 
@@ -156,11 +155,11 @@ class HomeActivity : BaseActivity() {
                         Toast.makeText(this, getString(R.string.network_shit), Toast.LENGTH_LONG).show()
                         return@showConfirmDialog
                     }
-                    val step2 = (application as App).analytics.connectStatsBundle()
+                    val statsBundle = (application as App).analytics.connectStatsBundle()
                     try {
-                        if (step2 != null) {
-                            step2.putString("Connect", "Show")
-                            (application as App).analytics.logEvent("ConnectStats", step2)
+                        if (statsBundle != null) {
+                            statsBundle.putString("Connect", "Show")
+                            (application as App).analytics.logEvent("ConnectStats", statsBundle)
                         }
                     } catch (th: Throwable) {
                     }
@@ -169,7 +168,7 @@ class HomeActivity : BaseActivity() {
                     // connectRunnable checks the VPN state 15 ms after the progress indicator is
                     // shown; disConnectVpn removes it so a pending check cannot report on an
                     // attempt that was cancelled.
-                    getRuannableNeedLoaddingHandler().postDelayed(connectRunnable, 15)
+                    getRunnableNeedLoadingHandler().postDelayed(connectRunnable, 15)
 
                 }
 
@@ -185,11 +184,11 @@ class HomeActivity : BaseActivity() {
     internal var connectRunnable: Runnable = Runnable {
         if (VpnStatus.isVPNActive()) {
             ConnectSuccessHandler(this).call(null)
-            val step21 = (application as App).analytics.connectStatsBundle()
+            val statsBundle = (application as App).analytics.connectStatsBundle()
             try {
-                if (step21 != null) {
-                    step21.putString("Connect", "Success")
-                    (application as App).analytics.logEvent("ConnectStats", step21)
+                if (statsBundle != null) {
+                    statsBundle.putString("Connect", "Success")
+                    (application as App).analytics.logEvent("ConnectStats", statsBundle)
                 }
             } catch (th: Throwable) {
             }
@@ -197,11 +196,11 @@ class HomeActivity : BaseActivity() {
             applyConnectionState(true)
             return@Runnable
         }
-        val step2 = (application as App).analytics.connectStatsBundle()
+        val statsBundle = (application as App).analytics.connectStatsBundle()
         try {
-            if (step2 != null) {
-                step2.putString("Connect", "Failed")
-                (application as App).analytics.logEvent("ConnectStats", step2)
+            if (statsBundle != null) {
+                statsBundle.putString("Connect", "Failed")
+                (application as App).analytics.logEvent("ConnectStats", statsBundle)
             }
         } catch (th: Throwable) {
         }
@@ -215,7 +214,7 @@ class HomeActivity : BaseActivity() {
 
     override fun disConnectVpn() {
         super.disConnectVpn()
-        getRuannableNeedLoaddingHandler().removeCallbacks(connectRunnable)
+        getRunnableNeedLoadingHandler().removeCallbacks(connectRunnable)
     }
 
     // Picks whichever of the first two hosts measures the lower ping value.
@@ -293,14 +292,14 @@ class HomeActivity : BaseActivity() {
             activity.resetLoading()
 
 
-            val serverSecondKey = BaseActivity.getServerSecondKey()
+            val connectedServer = BaseActivity.getConnectedServer()
 
-            // The real server and the connected-to-server pref are updated only when a second key
-            // exists; a type of 1 marks the pref as connected.
-            if(serverSecondKey != null){
+            // The saved server and the connected-to-server pref are updated only when a server is
+            // current; a type of 1 marks the pref as connected.
+            if(connectedServer != null){
                 BaseActivity.setRealServer(server
-                        , serverSecondKey)
-                PrefsUtil.setConnectedToServer(serverSecondKey.type == 1, activity!!)
+                        , connectedServer)
+                PrefsUtil.setConnectedToServer(connectedServer.type == 1, activity)
 
             }
 

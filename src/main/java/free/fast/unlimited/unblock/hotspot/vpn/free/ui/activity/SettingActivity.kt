@@ -59,7 +59,7 @@ class SettingActivity : BaseActivity() {
 
         // The ad is requested only when the policy allows a native ad for this placement.
         if (getAdPolicy().isNative(getAdPlacement())) {
-            loadFacebookInterstitial()
+            loadNativeAd()
         }
     }
 
@@ -99,7 +99,7 @@ class SettingActivity : BaseActivity() {
      */
     private val DoNothingAction: () -> Unit = { }
 
-    private fun loadFacebookInterstitial() {
+    private fun loadNativeAd() {
         displayNativeAd(IDProvider.facebookNativeLarge(), IDProvider.adMobNativeSetting(),
                 findViewById(R.id.framlayout_setting), R.layout.ad_facebook_setting,
                 R.layout.ad_unified_setting,
@@ -107,7 +107,7 @@ class SettingActivity : BaseActivity() {
         {
             // The trailing callback calls this method again, which requests another ad into the
             // same container.
-            loadFacebookInterstitial()
+            loadNativeAd()
         })
     }
 }
