@@ -94,8 +94,6 @@ public class AppProcessUtil {
 
         for (ApplicationInfo info : installedApplications) {
             if (!isSystemApp(info) && info.packageName.equals(targetPackageName)) {
-                if (info.packageName.equals(targetPackageName)) {
-                }
                 return true;
             }
         }

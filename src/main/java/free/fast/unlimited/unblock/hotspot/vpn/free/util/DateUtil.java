@@ -59,9 +59,9 @@ public class DateUtil {
 
     public static String formatDuration(long duration) {
         // For example, 3,725,000 ms gives hour 1, min 2 and s 5, which formats as "01:02:05".
-        long hour = duration / (1000 * 60 * 60) - 0;
-        long min = duration / (1000 * 60) - 0 - hour * 60;
-        long s = duration / 1000 - 0 - hour * 60 * 60 - min * 60;
+        long hour = duration / (1000 * 60 * 60);
+        long min = duration / (1000 * 60) - hour * 60;
+        long s = duration / 1000 - hour * 60 * 60 - min * 60;
         String str = "";
 
         String hour02d = "";

@@ -1,6 +1,5 @@
 package free.fast.unlimited.unblock.hotspot.vpn.free.util
 
-import android.content.Context
 import free.fast.unlimited.unblock.hotspot.vpn.free.App
 import free.fast.unlimited.unblock.hotspot.vpn.free.api.model.LocationInfo
 
@@ -26,14 +25,14 @@ object LocationRepository {
 
         // Becomes null when the saved id is no longer offered; the setter then leaves the stored
         // id unchanged.
-        selectedLocation = locations.firstOrNull { it.locationId == PrefsUtil.getRecentLocationId(App.getInstance() as Context) }
+        selectedLocation = locations.firstOrNull { it.locationId == PrefsUtil.getRecentLocationId(App.getInstance()) }
     }
 
     var selectedLocation: LocationInfo? = null
         set(value) {
             field = value
             if (value != null) {
-                PrefsUtil.setRecentLocationId(App.getInstance() as Context, value.locationId)
+                PrefsUtil.setRecentLocationId(App.getInstance(), value.locationId)
             }
         }
 }

@@ -15,11 +15,9 @@ public class PrefsUtil {
         // do not exclude each other.
         synchronized (context) {
             if (prefs == null) {
-                synchronized (context) {
-                    // Every accessor in this class reads and writes this one private preferences
-                    // file.
-                    prefs = context.getSharedPreferences("token_shareeee", Context.MODE_PRIVATE);
-                }
+                // Every accessor in this class reads and writes this one private preferences
+                // file.
+                prefs = context.getSharedPreferences("token_shareeee", Context.MODE_PRIVATE);
             }
         }
         return prefs;

@@ -5,7 +5,7 @@ public class GoogleService {
     /**
      * 订阅名
      */
-    public String time;
+    public String serviceName;
 
     /**
      * 订阅的金额
@@ -17,11 +17,8 @@ public class GoogleService {
      */
     public String price_currency_code;
 
-    /**
-     * serviceName is stored in the field named time.
-     */
     public GoogleService(String serviceName, long price, String priceCurrencyCode) {
-        this.time = serviceName;
+        this.serviceName = serviceName;
         this.price = price;
         this.price_currency_code = priceCurrencyCode;
     }

@@ -204,6 +204,4 @@ class CountryActivity : BaseActivity() {
 
         override fun getTabUnselectedIcon(): Int = unSelectedIcon
     }
-
-    companion object
 }

@@ -25,8 +25,6 @@ class GoogleServiceActivity : BaseActivity() {
             ?: "subscribe_from_menu"
     }
 
-    companion object {}
-
     override fun getAdPlacement() = AdLocation.PAGE_IAP
     override fun hasActionBar(): Boolean {
         return false

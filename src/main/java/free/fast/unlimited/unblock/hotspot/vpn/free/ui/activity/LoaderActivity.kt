@@ -21,10 +21,6 @@ import java.util.Locale
 
 class LoaderActivity : BaseActivity() {
 
-    companion object LoaderCompanion {
-
-    }
-
     private val dataSource: VpnApiClient by lazy { VpnApiClient(ApiServiceFactory.create(this)) }
 
     /**

@@ -14,7 +14,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.BaseAdapter
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.viewpager.widget.PagerAdapter
@@ -115,14 +114,14 @@ class WelcomeActivity  : BaseActivity() {
             if (view == null) {
                 when (position) {
                     0 -> {
-                        view = container.inflate(R.layout.view_splash_img_pager) as RelativeLayout
+                        view = container.inflate(R.layout.view_splash_img_pager)
                         view.backgroundColorResource = R.color.first_splash_bg
                         view.bgIv.setImageDrawable(view.resources.getDrawable(R.drawable.first_splash))
                         view.welcomeTv.text = getString(R.string.welcome)
                         view.welcomeTipTv.text = getString(R.string.welcome_tip1)
                     }
                     1 -> {
-                        view = container.inflate(R.layout.view_splash_img_pager) as RelativeLayout
+                        view = container.inflate(R.layout.view_splash_img_pager)
                         view.backgroundColorResource = R.color.second_splash_bg
                         view.bgIv.setImageDrawable(view.resources.getDrawable(R.drawable.second_splash))
                         view.welcomeTv.text = getString(R.string.welcome)
@@ -131,9 +130,9 @@ class WelcomeActivity  : BaseActivity() {
                     2 -> {
                         // This layout holds the feature lists, both purchase buttons, the later
                         // link and the policy text, all wired below.
-                        view = container.inflate(R.layout.view_splash_intro_pager) as RelativeLayout
+                        view = container.inflate(R.layout.view_splash_intro_pager)
 
-                        view!!.vipTipLv.adapter = VipTipAdapter(listOf(
+                        view.vipTipLv.adapter = VipTipAdapter(listOf(
                                 getString(R.string.welcome_vip_1),
                                 getString(R.string.welcome_vip_2),
                                 getString(R.string.welcome_vip_3),
@@ -193,7 +192,7 @@ class WelcomeActivity  : BaseActivity() {
                         }, 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         // The colour span covers the same range as the click span so the link
                         // looks distinct. Underlining is turned off in updateDrawState.
-                        spanText.setSpan(ForegroundColorSpan(view!!.resources.getColor(R.color.orange)),
+                        spanText.setSpan(ForegroundColorSpan(view.resources.getColor(R.color.orange)),
                                 4, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         policyTv.text = spanText
                         // Without LinkMovementMethod the TextView does not pass touches to the
