@@ -434,8 +434,9 @@ abstract class BaseActivity : AdActivity() {
     private var marketOpen: Subscription? = null
 
     private fun scheduleMarketOpen(forResult: Boolean) {
-        // A later high rating replaces the pending timer, so the store opens once.
-        marketOpen?.unsubscribe()
+        // A later high rating replaces the pending timer, so the store opens once; remove also
+        // unsubscribes it and drops it from subscriptions.
+        marketOpen?.let { subscriptions.remove(it) }
         // The positive path waits 3.5 s so the coloured message can be read. The other path waits
         // 1.1 s after the toast.
         val delay = if (forResult) 3500L else 1100L
